@@ -473,16 +473,16 @@ public class TagsActivity extends BaseActivity implements ListView.OnItemClickLi
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Only the view with id search_tags is handled. It adds its text as a new tag with an
+        // Only the search field is handled. It adds its text as a new tag with an
         // empty text id and returns true; other views return false.
         switch (v.getId()) {
-            case R.id.search_tags:
+            case R.id.search_src_text:
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE ||
                         (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    turnOffSearch();
-                    mSearchEdit.setText("");
                     final Tag tag = new Tag();
                     tag.setLabel(v.getText().toString());
+                    turnOffSearch();
+                    mSearchEdit.setText("");
                     tag.setTextId("");
                     addTagView(tag, false);
                 }

@@ -425,7 +425,7 @@ public class MoreActivity extends
         mLikeButton = (LikeButton) findViewById(R.id.row_more_like_button);
         mLikeButton.setWhiteTheme(true);
         CustomFontTextView likeText = mLikeButton.getTextView();
-        likeText.setShadowLayer(1, 0, 1, R.color.black_alpha_50);
+        likeText.setShadowLayer(1, 0, 1, getResources().getColor(R.color.black_alpha_50));
         likeText.setTextSize(16.0f);
         likeText.setTypeface(getString(R.string.font_whitney_regular));
         mShareView = findViewById(R.id.row_more_sharing);
@@ -898,7 +898,7 @@ public class MoreActivity extends
             }
             mCats.setEnabled(isCats);
 
-            boolean isDogs = listing.isCats();
+            boolean isDogs = listing.isDogs();
             if (isDogs)
             {
                 mDogs.setText(R.string.more_dogs_allowed);

@@ -280,6 +280,7 @@ public class LocationMapFragment extends Fragment implements ListingSearchListen
         bitmaps.put(R.drawable.g_pin_building, BitmapDescriptorFactory.fromResource(R.drawable.g_pin_building));
         bitmaps.put(R.drawable.g_pin_building_viewed, BitmapDescriptorFactory.fromResource(R.drawable.g_pin_building_viewed));
         bitmaps.put(R.drawable.g_pin_fav, BitmapDescriptorFactory.fromResource(R.drawable.g_pin_fav));
+        bitmaps.put(R.drawable.g_pin_unknown, BitmapDescriptorFactory.fromResource(R.drawable.g_pin_unknown));
 
         ExploreFragment exploreFragment = (ExploreFragment)getParentFragment();
         if(exploreFragment.isReload()) {

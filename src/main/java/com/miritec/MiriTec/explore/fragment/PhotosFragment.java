@@ -471,7 +471,7 @@ public class PhotosFragment extends Fragment implements PagerClickListener,
 
 	private boolean isGpsEnabled() {
 		LocationManager manager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-		return !manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		return manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
 	@Override

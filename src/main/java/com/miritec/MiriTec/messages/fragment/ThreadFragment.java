@@ -299,9 +299,9 @@ public class ThreadFragment extends Fragment implements TabHost.OnTabChangeListe
         if (!selectionMode) {
             MessagesThread thread;
             if (tabHost.getCurrentTab() == INBOX) {
-                thread = inboxAdapter.getItem(position);
+                thread = inboxAdapter.getItem(position - 1);
             } else {
-                thread = archiveAdapter.getItem(position);
+                thread = archiveAdapter.getItem(position - 1);
             }
             Listing listing = thread.getListing();
             // -1 is passed as the listing id when the thread has no listing.
@@ -316,7 +316,7 @@ public class ThreadFragment extends Fragment implements TabHost.OnTabChangeListe
                 ((MainActivity) activity).openChatActivity(listingId, thread.getId());
             }
         } else {
-            inboxAdapter.setSelected(position);
+            inboxAdapter.setSelected(position - 1);
         }
     }
 
