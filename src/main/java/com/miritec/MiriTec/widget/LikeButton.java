@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.miritec.MiriTec.R;
 import com.miritec.MiriTec.MiriTecApplication;
-import com.miritec.MiriTec.explore.activity.SignInActivity;
+import com.miritec.MiriTec.whoareyou.SignInActivity;
 import com.miritec.MiriTec.explore.adapter.FeedAdapter;
 import com.miritec.MiriTec.model.Listing;
 import com.miritec.MiriTec.util.Utils;
