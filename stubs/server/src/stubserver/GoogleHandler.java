@@ -66,6 +66,8 @@ class GoogleHandler implements StubServer.Handler {
                 results.add(Store.obj("formatted_address", nearest.address, "geometry", location(nearest.lat, nearest.lng)));
             }
             c.send(Store.obj("status", nearest == null ? "ZERO_RESULTS" : "OK", "results", results));
+        } else if (c.is("GET", "/maps/api/staticmap")) {
+            c.send(200, "image/png", store.photo("map " + c.q("center") + ".png"));
         } else {
             return false;
         }

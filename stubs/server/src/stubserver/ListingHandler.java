@@ -196,7 +196,8 @@ class ListingHandler implements StubServer.Handler {
         return b != null || Store.km(lat, lon, l.latitude, l.longitude) / 1.609344 <= c.d("radius", Double.MAX_VALUE);
     }
 
+    /** The filter's top bedroom and bath slots send 4, meaning "4 or more". */
     private static boolean in(List<String> values, int n) {
-        return values.isEmpty() || values.contains(String.valueOf(n));
+        return values.isEmpty() || values.contains(String.valueOf(Math.min(n, 4)));
     }
 }

@@ -8,7 +8,8 @@ import android.util.Base64;
 import com.flurry.android.FlurryAgent;
 
 public class Environment {
-    public static final String BASE_URL = "https://api.rental-app.example";
+    public static final String BASE_URL = System.getProperty("miritec.baseUrl", "https://api.rentals.example");
+    public static final String GOOGLE_URL = System.getProperty("miritec.googleUrl", "https://maps.googleapis.com/maps/api");
 
     public static final String TEST_PHONE = "5550100123";
     public static final String TEST_EMAIL = "test.user@mail.example";

@@ -1,5 +1,7 @@
 package com.miritec.MiriTec.api;
 
+import com.miritec.MiriTec.Environment;
+
 /**
  * Endpoint URLs for API calls.
  */
@@ -66,8 +68,8 @@ public enum Endpoint {
      */
     public String getUrl(String... urlFormatParams) {
         return ((urlFormatParams != null && urlFormatParams.length != 0)
-                ? "https://api.rentals.example" + String.format(mEndpointUri, urlFormatParams)
-                : "https://api.rentals.example" + mEndpointUri);
+                ? Environment.BASE_URL + String.format(mEndpointUri, urlFormatParams)
+                : Environment.BASE_URL + mEndpointUri);
     }
 
 }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.miritec.MiriTec.Environment;
 import com.miritec.MiriTec.api.GeoService;
 import com.miritec.MiriTec.api.google.GeoApi;
 import com.miritec.MiriTec.api.miritec.BitmapAdapter;
@@ -59,7 +60,7 @@ public class MiriTecConfigurationImpl implements MiriTecConfiguration {
                 .registerTypeAdapter(Bitmap.class, new BitmapAdapter())
                 .create();
         RestAdapter adapter = new RestAdapter.Builder()
-                .setEndpoint("https://api.rentals.example")
+                .setEndpoint(Environment.BASE_URL)
                 .setConverter(new GsonConverter(gson))
                 .setRequestInterceptor(requestInterceptor)
                 .build();
@@ -69,7 +70,7 @@ public class MiriTecConfigurationImpl implements MiriTecConfiguration {
         // The maps client uses Retrofit's default converter and no interceptor, so neither the
         // naming policy nor the User-Agent header applies to it.
         adapter = new RestAdapter.Builder()
-                .setEndpoint("https://maps.googleapis.com/maps/api")
+                .setEndpoint(Environment.GOOGLE_URL)
                 .build();
         geoApi = adapter.create(GeoApi.class);
 

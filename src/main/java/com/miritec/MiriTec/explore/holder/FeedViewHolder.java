@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.miritec.MiriTec.Environment;
 import com.miritec.MiriTec.R;
 import com.miritec.MiriTec.explore.adapter.FeedAdapter;
 import com.miritec.MiriTec.explore.adapter.PhotoPagerAdapter;
@@ -235,7 +236,7 @@ public class FeedViewHolder implements View.OnClickListener {
         moreButton.setOnClickListener(this);
 
         if (staticMapsUrl == null) {
-            staticMapsUrl = context.getString(R.string.static_maps_url);
+            staticMapsUrl = Environment.GOOGLE_URL + context.getString(R.string.static_maps_url);
         }
 
         if (apiKey == null) {

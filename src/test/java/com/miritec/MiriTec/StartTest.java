@@ -1,0 +1,55 @@
+package com.miritec.MiriTec;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.miritec.MiriTec.splash.SplashActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The program's start, as Android would run it: the launcher activity the manifest names, the splash for 1500 ms,
+ * then the main screen with the feed filled from the stand-in server. Screenshots go to target/screens/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        AppHost.startServer();
+    }
+
+    @Test
+    public void splashLeadsToTheMainScreenWithListings() throws Exception {
+        Activity splash = AppHost.launch();
+        assertTrue(splash instanceof SplashActivity);
+        AppHost.screenshot(splash, "splash");
+
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        MainActivity main = AppHost.next(splash);
+        assertNotNull("the splash opens the main screen", main);
+
+        TabHost tabs = AppHost.find(main.getWindow().getDecorView(), TabHost.class,
+                tabHost -> tabHost.getTabWidget().getTabCount() == 4);
+        assertNotNull("the four tabs: home, messages, rent, profile", tabs);
+        AppHost.waitUntil("the feed", () -> feed(main) != null);
+        AppHost.screenshot(main, "main");
+    }
+
+    static ListView feed(Activity main) {
+        return AppHost.find(main.getWindow().getDecorView(), ListView.class,
+                list -> list.getId() == android.R.id.list && list.getAdapter() != null
+                        && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+    }
+}
