@@ -6,10 +6,7 @@ import android.widget.TabHost;
 
 import com.miritec.MiriTec.splash.SplashActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -22,13 +19,8 @@ import static org.junit.Assert.assertTrue;
  * The program's start, as Android would run it: the launcher activity the manifest names, the splash for 1500 ms,
  * then the main screen with the feed filled from the stand-in server. Screenshots go to target/screens/.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        AppHost.startServer();
-    }
+public class StartTest extends AppTest {
 
     @Test
     public void splashLeadsToTheMainScreenWithListings() throws Exception {

@@ -1,0 +1,34 @@
+package com.miritec.MiriTec;
+
+import android.app.Activity;
+
+import com.miritec.MiriTec.util.Utils;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Every test runs the app against the stand-in server: it is started before the app's first class loads (the
+ * backend's address is read once) and given a fresh store before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppHost.startServer();
+    }
+
+    @Before
+    public void freshServer() throws Exception {
+        AppHost.startServer();
+    }
+
+    /** Signs the seeded user in through the app's own sign-in service, as the sign-in screen does. */
+    protected static void signIn(Activity activity) {
+        MiriTecApplication.getConfiguration().getSignInService()
+                .logIn(activity, Environment.TEST_EMAIL, Environment.TEST_PASSWORD);
+        AppHost.waitUntil("sign-in", () -> Utils.hasUser(activity));
+    }
+}
