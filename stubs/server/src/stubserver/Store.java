@@ -54,6 +54,7 @@ class Store {
         long id;
         String firstName, lastName, businessName, phone, photo, createdAt;
         boolean verified;
+        Boolean canContact;
     }
 
     static class Listing {
@@ -223,7 +224,7 @@ class Store {
         }
         return obj("id", d.id, "first_name", d.firstName, "last_name", d.lastName, "business_name", d.businessName,
                 "phone", d.phone, "full_url", base + "/landlords/" + d.id, "listings_count", count, "organic", false,
-                "verified", d.verified, "rp_verified", d.verified, "can_contact", true, "can_contact?", true,
+                "verified", d.verified, "rp_verified", d.verified, "can_contact", d.canContact != Boolean.FALSE, "can_contact?", d.canContact != Boolean.FALSE,
                 "profile_photo_display", photo, "display_profile_image_url", photo, "created_at", d.createdAt);
     }
 

@@ -7,8 +7,13 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class StubServer {
+    /** The requests received since the last start, before they are answered, as "METHOD path json-body"; tests read what the app sent. */
+    public static final List<String> CALLS = new CopyOnWriteArrayList<>();
+
     interface Handler {
         boolean handle(Call c) throws IOException;
     }
@@ -21,12 +26,14 @@ public class StubServer {
 
     /** Starts a server with a fresh store; port 0 takes a free port (see getAddress().getPort()). Stop it with stop(0). */
     public static HttpServer start(int port) throws IOException {
+        CALLS.clear();
         Store store = new Store(new File(System.getProperty("stubserver.data", "stubs/server/data")));
         Handler[] handlers = {new AccountHandler(store), new ListingHandler(store), new MessageHandler(store),
                 new GoogleHandler(store), c -> photo(c, store)};
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", ex -> {
             Call c = new Call(ex);
+            CALLS.add(c.method + " " + c.path + " " + c.json);
             try {
                 for (Handler h : handlers) {
                     if (h.handle(c)) break;

@@ -4,18 +4,31 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.locks.LockSupport;
+import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stubserver.StubServer;
 
@@ -55,6 +68,7 @@ public final class AppHost {
 
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) {
+        Compositor.destroyIf(c -> ((Activity) c.view.getContext()).isFinishing());
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             return Robolectric.buildActivity(type, intent).setup().get();
@@ -116,11 +130,83 @@ public final class AppHost {
             root.layout(0, 0, width, height);
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Compositor.draw(root, canvas);
         File dir = new File("target/screens");
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, String.format("%02d-%s.png", ++screens, name)))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * The host as compositor: a SurfaceView's callbacks get a bitmap-backed surface (a frame at most every 16 ms) from
+     * when it is attached until its activity is left finished or the test ends; screenshots show it.
+     */
+    @Implements(SurfaceView.class)
+    public static class Compositor extends ShadowSurfaceView {
+        private static final List<Compositor> live = new CopyOnWriteArrayList<>();
+        @RealObject private SurfaceView view;
+        private final Frames frames = new Frames();
+
+        @Implementation
+        protected SurfaceHolder getHolder() {
+            return frames;
+        }
+
+        @Implementation
+        protected void onAttachedToWindow() {
+            frames.bitmap = Bitmap.createBitmap(view.getResources().getDisplayMetrics().widthPixels,
+                    view.getResources().getDisplayMetrics().heightPixels, Bitmap.Config.ARGB_8888);
+            live.add(this);
+            frames.getCallbacks().forEach(c -> c.surfaceCreated(frames));
+        }
+
+        static void destroyIf(Predicate<Compositor> gone) {
+            for (Compositor c : live) {
+                if (gone.test(c) && live.remove(c)) {
+                    c.frames.getCallbacks().forEach(callback -> callback.surfaceDestroyed(c.frames));
+                }
+            }
+        }
+
+        /** Draws the window's surfaces over their views, each once it has a frame drawn at the clock's time. */
+        static void draw(View root, Canvas canvas) {
+            for (Compositor c : live) {
+                if (c.view.getRootView() == root) {
+                    long now = SystemClock.uptimeMillis();
+                    for (int i = 0; i < 100 && c.frames.drawnAt < now; i++) {
+                        LockSupport.parkNanos(10_000_000);
+                    }
+                    int[] at = new int[2];
+                    c.view.getLocationInWindow(at);
+                    c.frames.lock.lock();
+                    canvas.drawBitmap(c.frames.bitmap, at[0], at[1], null);
+                    c.frames.lock.unlock();
+                }
+            }
+        }
+    }
+
+    private static class Frames extends ShadowSurfaceView.FakeSurfaceHolder {
+        private final ReentrantLock lock = new ReentrantLock();
+        private Bitmap bitmap;
+        private volatile long drawnAt = -1;
+        private long drawing;
+
+        @Override
+        public Canvas lockCanvas(Rect dirty) {
+            LockSupport.parkNanos(16_000_000);
+            lock.lock();
+            drawing = SystemClock.uptimeMillis();
+            return new Canvas(bitmap);
+        }
+
+        @Override
+        public void unlockCanvasAndPost(Canvas canvas) {
+            drawnAt = drawing;
+            lock.unlock();
         }
     }
 }

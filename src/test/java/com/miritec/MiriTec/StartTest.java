@@ -26,9 +26,10 @@ public class StartTest extends AppTest {
     public void splashLeadsToTheMainScreenWithListings() throws Exception {
         Activity splash = AppHost.launch();
         assertTrue(splash instanceof SplashActivity);
+        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
         AppHost.screenshot(splash, "splash");
 
-        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
         MainActivity main = AppHost.next(splash);
         assertNotNull("the splash opens the main screen", main);
 

@@ -817,8 +817,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         sendButton.setOnClickListener(this);
-        // Sending stays disabled until the watcher sees text other than spaces.
-        sendButton.setEnabled(false);
+        // Sending stays disabled until the composer holds text other than spaces.
+        sendButton.setEnabled(composer.getText().toString().replace(" ", "").trim().length() > 0);
         composer.setHint(getString(R.string.message) + " " + firstName + "...");
     }
 

@@ -1,6 +1,6 @@
 package com.miritec.MiriTec.otherstuff;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -121,7 +121,7 @@ public class ShareFriendsActivity extends BaseActivity implements ListView.OnIte
 			}
 		}
 
-        ActionBar actionBar = getActionBar();
+        ActionBar actionBar = getSupportActionBar();
         // Set new title
         if (friendsCount > 0 && actionBar != null) {
             String actionBarTitle = getResources().getQuantityString(R.plurals.friends,

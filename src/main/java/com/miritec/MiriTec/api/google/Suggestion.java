@@ -20,4 +20,10 @@ public class Suggestion {
     public String getReference() {
         return reference;
     }
+
+    /** What a text field shows once this prediction is picked. */
+    @Override
+    public String toString() {
+        return description;
+    }
 }

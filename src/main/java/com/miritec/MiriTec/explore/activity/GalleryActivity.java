@@ -151,8 +151,8 @@ public class GalleryActivity extends Activity implements PhotoViewAttacher.OnPho
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onPause() {
+		super.onPause();
 		// Saves the like state so the screen underneath can pick it up, but only when buttons are
 		// enabled.
 		if (buttonsEnabled) {

@@ -120,6 +120,7 @@ public class NotificationsActivity extends BaseActivity implements GetNotificati
             }
         });
 
+        if (mNotifications != null) updateDisableButton();
         ActionBar actionBar = getSupportActionBar();
 
         actionBar.setHomeButtonEnabled(true);
@@ -151,7 +152,7 @@ public class NotificationsActivity extends BaseActivity implements GetNotificati
         fillParamMap(mNotifications.getOptions());
         notificationAdapter.setOptions(notifications.getOptions());
         notificationTitle.setText(notifications.getTitle());
-        updateDisableButton();
+        if (mDisableEnableAll != null) updateDisableButton();
 
     }
 

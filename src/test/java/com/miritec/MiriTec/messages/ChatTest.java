@@ -1,0 +1,168 @@
+package com.miritec.MiriTec.messages;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.github.obneza.refreshlistview.RefreshListView;
+import com.miritec.MiriTec.AppHost;
+import com.miritec.MiriTec.AppTest;
+import com.miritec.MiriTec.MainActivity;
+import com.miritec.MiriTec.R;
+import com.miritec.MiriTec.model.Listing;
+import com.miritec.MiriTec.model.messages.Message;
+import com.miritec.MiriTec.widget.CustomFontTextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A chat opened from an inbox row or from a listing's contact button, with the seeded user signed in. */
+public class ChatTest extends AppTest {
+
+    @Test
+    public void aTappedRowOpensItsThreadAndBackRefreshesBothLists() {
+        ActivityController<MainActivity> controller = ThreadsTest.start();
+        MainActivity main = controller.get();
+        ThreadsTest.messages(main);
+        ActivityController<ChatActivity> chat = ThreadsTest.openChat(controller, 1);
+        AppHost.waitUntil("the thread", () -> bodies(chat.get()).size() == 2);
+        assertEquals(Arrays.asList("Hi! Is the apartment still available?",
+                "Yes, it is. Would you like to see it on Saturday?"), bodies(chat.get()));
+        assertEquals("Talk to Maria A.", text(chat.get(), R.id.name_text));
+        assertEquals("1015 N Fairfax Ave, West Hollywood, CA", text(chat.get(), R.id.details_address));
+
+        ThreadsTest.back(chat, controller);
+        AppHost.waitUntil("the inbox, the thread now read",
+                () -> ThreadsTest.icon(ThreadsTest.threads(main), 1, R.drawable.icn_msg_read));
+        long refreshed = main.getRefreshTimestamp();
+        ThreadsTest.tabs(ThreadsTest.threads(main), 2).setCurrentTab(1);
+        AppHost.waitUntil("the archive", () -> ThreadsTest.rows(ThreadsTest.threads(main)).equals(ThreadsTest.SARAH));
+        assertEquals("the archive came with the return from the chat", refreshed, main.getRefreshTimestamp());
+    }
+
+    @Test
+    public void aReplyIsSentShownAndMovesItsThreadToTheTop() {
+        ActivityController<MainActivity> controller = ThreadsTest.start();
+        MainActivity main = controller.get();
+        ThreadsTest.messages(main);
+        ActivityController<ChatActivity> chat = ThreadsTest.openChat(controller, 2);
+        AppHost.waitUntil("the thread", () -> bodies(chat.get()).size() == 3);
+        EditText composer = (EditText) chat.get().findViewById(R.id.compose_input);
+        View send = chat.get().findViewById(R.id.send_button);
+        composer.setText("   ");
+        assertFalse("blank text cannot be sent", send.isEnabled());
+        composer.setText("Can I see it on Sunday?");
+        assertTrue(send.isEnabled());
+        send.performClick();
+
+        assertEquals("", composer.getText().toString());
+        assertEquals("Can I see it on Sunday?", bodies(chat.get()).get(3));
+        AppHost.waitUntil("the reply", () -> StubServer.CALLS.stream().anyMatch(call -> call.startsWith("POST /messages/2/")
+                && call.contains("\"listing_id\":8") && call.contains("\"body\":\"Can I see it on Sunday?\"")));
+        ThreadsTest.back(chat, controller);
+        AppHost.waitUntil("the thread on top", () -> ThreadsTest.rows(ThreadsTest.threads(main))
+                .equals("David K.: Can I see it on Sunday?|" + ThreadsTest.MARIA));
+    }
+
+    @Test
+    public void theContactButtonStartsOneThreadPerListing() {
+        MainActivity main = ThreadsTest.start().get();
+        AppHost.waitUntil("the feed", () -> view(main, R.id.row_feed_more_btn) != null);
+        view(main, R.id.row_feed_more_btn).performClick();
+        Activity listing = AppHost.next(main);
+        AppHost.waitUntil("the contact button", () -> listing.findViewById(R.id.more_conversation_button).isShown());
+
+        ActivityController<ChatActivity> chat = contact(listing);
+        AppHost.waitUntil("the empty thread", () -> bodies(chat.get()).size() == 1);
+        assertNull("a placeholder row", ((Message) messages(chat.get()).getAdapter().getItem(0)).getSender());
+        EditText composer = (EditText) chat.get().findViewById(R.id.compose_input);
+        assertEquals("Hi Maria, is this pad still available?", composer.getText().toString());
+        View send = chat.get().findViewById(R.id.send_button);
+        assertTrue(send.isEnabled());
+        View link = messages(chat.get()).getChildAt(0).findViewById(R.id.message_text);
+        assertTrue(((TextView) link).getText().toString().endsWith(main.getString(R.string.convo_start_msg_link)));
+        long t = SystemClock.uptimeMillis();
+        link.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        link.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(AvoidScamsActivity.class.getName(),
+                shadowOf(chat.get()).getNextStartedActivity().getComponent().getClassName());
+        send.performClick();
+        assertEquals("Hi Maria, is this pad still available?", bodies(chat.get()).get(1));
+        AppHost.waitUntil("the first message",
+                () -> StubServer.CALLS.stream().anyMatch(call -> call.startsWith("POST /messages/4/reply.json")));
+        chat.get().onBackPressed();
+        chat.pause().stop().destroy();
+
+        ActivityController<ChatActivity> again = contact(listing);
+        AppHost.waitUntil("the same thread",
+                () -> bodies(again.get()).equals(Arrays.asList("Hi Maria, is this pad still available?")));
+        again.pause().stop().destroy();
+        RefreshListView inbox = ThreadsTest.messages(main);
+        AppHost.waitUntil("one new thread in the inbox", () -> ThreadsTest.rows(inbox)
+                .equals("Maria A.: Hi Maria, is this pad still available?|" + ThreadsTest.MARIA + ThreadsTest.DAVID));
+    }
+
+    @Test
+    public void fromAChatTheUserCallsTheLandlordAndOpensTheListing() {
+        ActivityController<MainActivity> controller = ThreadsTest.start();
+        ThreadsTest.messages(controller.get());
+        ChatActivity chat = ThreadsTest.openChat(controller, 2).get();
+        AppHost.waitUntil("the listing", () -> chat.findViewById(R.id.details_holder).isShown());
+
+        AppHost.find(chat.getWindow().getDecorView(), CustomFontTextView.class,
+                v -> v.getText().toString().equals(chat.getString(R.string.call_caps))).performClick();
+        Intent dial = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:3105550102", dial.getDataString());
+
+        chat.findViewById(R.id.details_holder).performClick();
+        Intent more = shadowOf(chat).getNextStartedActivity();
+        assertEquals(8, ((Listing) more.getParcelableExtra("intent_extra_listing")).getId());
+        Activity listing = AppHost.start(more);
+        assertFalse("no contact button on a listing opened from its chat",
+                listing.findViewById(R.id.more_conversation_button).isShown());
+    }
+
+    private static ActivityController<ChatActivity> contact(Activity listing) {
+        listing.findViewById(R.id.more_conversation_button).performClick();
+        return Robolectric.buildActivity(ChatActivity.class, shadowOf(listing).getNextStartedActivity()).setup();
+    }
+
+    private static View view(Activity activity, int id) {
+        return AppHost.find(activity.getWindow().getDecorView(), View.class, v -> v.getId() == id);
+    }
+
+    private static ListView messages(Activity chat) {
+        return (ListView) chat.findViewById(R.id.compose_list);
+    }
+
+    private static List<String> bodies(Activity chat) {
+        List<String> bodies = new ArrayList<>();
+        for (int i = 0; i < messages(chat).getAdapter().getCount(); i++) {
+            bodies.add(((Message) messages(chat).getAdapter().getItem(i)).getBody());
+        }
+        return bodies;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
