@@ -1,0 +1,115 @@
+package com.google.android.gms.maps;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.view.View;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.miritec.MiriTec.AppHost;
+import com.miritec.MiriTec.AppTest;
+import com.miritec.MiriTec.MainActivity;
+import com.miritec.MiriTec.R;
+import com.miritec.MiriTec.explore.FeedTest;
+import com.miritec.MiriTec.model.Listing;
+import com.miritec.MiriTec.moreinfo.MoreActivity;
+import com.miritec.MiriTec.ui.StreetViewActivity;
+import com.miritec.MiriTec.widget.LikeButton;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import static com.miritec.MiriTec.explore.FeedTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The Map tab: in package maps to tap markers as the map does. */
+public class MapTest extends AppTest {
+
+    @Test
+    public void mapLoadsWhatIsInViewAndShowsTappedPads() {
+        MainActivity main = FeedTest.start(true);
+        FeedTest.tab(main, 3, 1);
+        View screen = main.getWindow().getDecorView();
+        GoogleMap map = ((MapView) main.findViewById(R.id.map_view)).getMap();
+        Marker pad12 = waitFor(map, 34.0965, -118.342);
+        assertEquals("one pad and a cluster of the others", 2, map.mMarkers.size());
+        map.mMarkers.remove(pad12);
+        Marker cluster = map.mMarkers.get(0);
+        map.mMarkers.add(pad12);
+
+        map.clickMarker(cluster);
+        Marker pad2 = waitFor(map, 34.0884, -118.3552);
+        assertTrue("zoomed in", map.getCameraPosition().zoom > 13);
+        map.clickMarker(pad2);
+        AppHost.waitUntil("the pad's overlay", () -> main.findViewById(R.id.overlay).isShown());
+        assertTrue(main.findViewById(R.id.single_pad_view).isShown());
+        assertEquals("3,100", text(main.findViewById(R.id.price_panel), R.id.price));
+        assertEquals(2, ((android.support.v4.view.ViewPager) main.findViewById(R.id.preview_pager)).getAdapter().getCount());
+        LikeButton like = (LikeButton) main.findViewById(R.id.like_button);
+        assertEquals("1 like", like.getTextView().getText().toString());
+        like.performClick();
+        assertEquals("Like", like.getTextView().getText().toString());
+        main.findViewById(R.id.street_view_button).performClick();
+        Intent streetView = shadowOf(main).peekNextStartedActivity();
+        assertEquals(new LatLng(34.0884, -118.3552), streetView.getParcelableExtra("intent_extra_destination"));
+        assertTrue(AppHost.next(main) instanceof StreetViewActivity);
+
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(34.0952, -118.3707), 16));
+        map.clickMarker(waitFor(map, 34.0952, -118.3707));
+        AppHost.waitUntil("the building's overlay", () -> main.findViewById(R.id.multi_pad_view).isShown());
+        assertEquals("3 PADS", text(screen, R.id.pads_count));
+        assertEquals("at Sunset Palms", text(screen, R.id.address));
+        ListView pads = (ListView) main.findViewById(R.id.pad_list);
+        pads.performItemClick(null, 1, 1);
+        Intent details = shadowOf(main).getNextStartedActivity();
+        assertEquals(MoreActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(5, ((Listing) details.getParcelableExtra("intent_extra_listing")).getId());
+
+        settle(main);
+        int loads = searches();
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(map.getCameraPosition().target, 6));
+        settle(main);
+        assertEquals("Zoom in to see pads", ShadowToast.getTextOfLatestToast());
+        assertEquals("nothing asked from far out", loads, searches());
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(map.getCameraPosition().target, 14));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(map.getCameraPosition().target, 15));
+        settle(main);
+        assertEquals("one load for the pinch", loads + 1, searches());
+
+        FeedTest.setDeviceLocation(34.0838, -118.369);
+        main.findViewById(R.id.my_location).performClick();
+        assertEquals(new LatLng(34.0838, -118.369), map.getCameraPosition().target);
+        assertEquals(18, map.getCameraPosition().zoom, 0);
+        waitFor(map, 34.0838, -118.369);
+    }
+
+    /** The marker at that point, once the map has it. */
+    static Marker waitFor(GoogleMap map, double latitude, double longitude) {
+        Marker[] found = new Marker[1];
+        AppHost.waitUntil("a marker at " + latitude + "," + longitude, () -> {
+            ShadowLooper.idleMainLooper(60, TimeUnit.MILLISECONDS);
+            for (Marker marker : map.mMarkers) {
+                if (marker.getPosition().equals(new LatLng(latitude, longitude))) {
+                    found[0] = marker;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Lets a pending load go out and its pins come back. */
+    static void settle(MainActivity main) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        AppHost.waitUntil("the pins", () -> !main.findViewById(R.id.spinner).isShown());
+    }
+
+    static int searches() {
+        return FeedTest.calls("GET /listings/search.json");
+    }
+}
