@@ -1,9 +1,14 @@
 package com.miritec.MiriTec;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.miritec.MiriTec.api.APIClient;
+import com.miritec.MiriTec.api.VolleyImageLoader;
+import com.miritec.MiriTec.gps.CurrentLocationManager;
+import com.miritec.MiriTec.splash.SplashActivity;
 import com.miritec.MiriTec.util.Utils;
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Every test runs the app against the stand-in server: it is started before the app's first class loads (the
@@ -27,15 +34,36 @@ public abstract class AppTest {
     @Before
     public void freshServer() throws Exception {
         AppHost.startServer();
-        // As in a new process: the app's shared Volley client is made again, with this test's application.
-        Field client = APIClient.class.getDeclaredField("sSharedClient");
-        client.setAccessible(true);
-        client.set(null, null);
+        // As in a new process: the shared instances of the app and its libraries are made again, with this test's
+        // application, and the splash shows again.
+        reset(APIClient.class, "sSharedClient", null);
+        reset(VolleyImageLoader.class, "sDefaultImageLoader", null);
+        reset(CurrentLocationManager.class, "currentLocationManager", null);
+        reset(SplashActivity.class, "shown", false);
+        MainActivity.sSelectedIndex = MainActivity.DEFAULT_INDEX;
+    }
+
+    private static Object reset(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        Object old = field.get(null);
+        field.set(null, value);
+        return old;
     }
 
     @After
-    public void endSurfaces() {
+    public void endSurfaces() throws Exception {
         AppHost.Compositor.destroyIf(surface -> true);
+        // Picasso's images still loading are dropped with this test's application, as when a process ends.
+        Picasso picasso = (Picasso) reset(Picasso.class, "singleton", null);
+        if (picasso != null) {
+            picasso.shutdown();
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (IllegalArgumentException e) {
+                // Its network receiver went already, with the application of the test that registered it.
+            }
+        }
     }
 
     /** Signs the seeded user in through the app's own sign-in service, as the sign-in screen does. */

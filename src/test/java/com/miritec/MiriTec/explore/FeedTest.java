@@ -104,7 +104,7 @@ public class FeedTest extends AppTest {
         MainActivity main = start(false);
         tab(main, 3, 2);
         assertEquals("Tap the heart on a pad to keep it here.", text(main.getWindow().getDecorView(), R.id.error_text));
-        assertTrue(main.findViewById(android.R.id.empty).isShown());
+        AppHost.waitUntil("the empty likes", () -> main.findViewById(android.R.id.empty).isShown());
 
         tab(main, 3, 0);
         AppHost.waitUntil("the feed", () -> feed(main) != null);

@@ -49,13 +49,14 @@ public class ChatTest extends AppTest {
         assertEquals("Talk to Maria A.", text(chat.get(), R.id.name_text));
         assertEquals("1015 N Fairfax Ave, West Hollywood, CA", text(chat.get(), R.id.details_address));
 
+        long fetched = listFetches();
         ThreadsTest.back(chat, controller);
-        AppHost.waitUntil("the inbox, the thread now read",
-                () -> ThreadsTest.icon(ThreadsTest.threads(main), 1, R.drawable.icn_msg_read));
-        long refreshed = main.getRefreshTimestamp();
+        AppHost.waitUntil("the inbox, the thread now read, and the archive fetched",
+                () -> ThreadsTest.icon(ThreadsTest.threads(main), 1, R.drawable.icn_msg_read) && listFetches() == fetched + 2
+                        && main.getArchiveThread() != null && !main.getArchiveThread().isEmpty());
         ThreadsTest.tabs(ThreadsTest.threads(main), 2).setCurrentTab(1);
         AppHost.waitUntil("the archive", () -> ThreadsTest.rows(ThreadsTest.threads(main)).equals(ThreadsTest.SARAH));
-        assertEquals("the archive came with the return from the chat", refreshed, main.getRefreshTimestamp());
+        assertEquals("the archive came with the return from the chat", fetched + 2, listFetches());
     }
 
     @Test
@@ -164,5 +165,9 @@ public class ChatTest extends AppTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static long listFetches() {
+        return StubServer.CALLS.stream().filter(call -> call.startsWith("GET /messages.json")).count();
     }
 }

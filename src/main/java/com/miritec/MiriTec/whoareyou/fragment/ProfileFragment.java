@@ -356,7 +356,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     private Target target = new Target() {
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
-            if (isDetached()) {
+            if (!isAdded()) {
                 return;
             }
 
@@ -378,7 +378,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
-            if (isDetached()) {
+            if (!isAdded()) {
                 return;
             }
 
