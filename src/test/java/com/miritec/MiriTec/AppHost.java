@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.TabHost;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -117,6 +118,16 @@ public final class AppHost {
             }
         }
         return null;
+    }
+
+    /** The tab bar with that many tabs in the window of root (4: the main screen, 3: explore, 2: messages). */
+    public static TabHost tabs(View root, int count) {
+        return find(root.getRootView(), TabHost.class, tabHost -> tabHost.getTabWidget().getTabCount() == count);
+    }
+
+    /** How many requests the stand-in server had that start so, e.g. "GET /listings/search.json". */
+    public static int calls(String start) {
+        return (int) StubServer.CALLS.stream().filter(call -> call.startsWith(start)).count();
     }
 
     /** Draws the activity's window into target/screens/NN-name.png. */

@@ -15,8 +15,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +66,16 @@ public abstract class AppTest {
                 // Its network receiver went already, with the application of the test that registered it.
             }
         }
+    }
+
+    /** The program's start: the splash, signed in there if asked, then the main screen it opens. */
+    protected static MainActivity mainScreen(boolean signedIn) {
+        Activity splash = AppHost.launch();
+        if (signedIn) {
+            signIn(splash);
+        }
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        return AppHost.next(splash);
     }
 
     /** Signs the seeded user in through the app's own sign-in service, as the sign-in screen does. */

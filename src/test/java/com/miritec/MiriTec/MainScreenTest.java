@@ -36,18 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The main screen: its four tabs, the two floating buttons, the tab bar on feed scroll and the GPS prompt. */
 public class MainScreenTest extends AppTest {
 
-    private static MainActivity main(boolean signedIn) {
-        Activity splash = AppHost.launch();
-        if (signedIn) {
-            signIn(splash);
-        }
-        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-        return AppHost.next(splash);
-    }
-
-    private static TabHost tabs(View root, int count) {
-        return AppHost.find(root, TabHost.class, t -> t.getTabWidget().getTabCount() == count);
-    }
 
     private static Fragment screen(MainActivity main) {
         ShadowLooper.idleMainLooper();
@@ -56,7 +44,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void tabsOpenTheirScreens() {
-        MainActivity main = main(true);
+        MainActivity main = mainScreen(true);
         View filter = main.findViewById(R.id.filter_fab);
         View location = main.findViewById(R.id.my_location);
         Fragment explore = screen(main);
@@ -65,7 +53,7 @@ public class MainScreenTest extends AppTest {
         assertNotEquals(View.VISIBLE, location.getVisibility());
 
         // The explore map shows the my-location button; the feed hides it again.
-        TabHost exploreTabs = tabs(explore.getView(), 3);
+        TabHost exploreTabs = AppHost.tabs(explore.getView(), 3);
         exploreTabs.setCurrentTab(ExploreFragment.LOCATION_FRAGMENT);
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, location.getVisibility());
@@ -73,7 +61,7 @@ public class MainScreenTest extends AppTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, location.getVisibility());
 
-        TabHost tabs = tabs(main.getWindow().getDecorView(), 4);
+        TabHost tabs = AppHost.tabs(main.getWindow().getDecorView(), 4);
         tabs.setCurrentTab(MainActivity.MESSAGE);
         assertTrue(screen(main) instanceof ThreadFragment);
         assertEquals(View.GONE, filter.getVisibility());
@@ -93,10 +81,10 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void feedScrollHidesTabBarAndFilterButton() {
-        MainActivity main = main(false);
+        MainActivity main = mainScreen(false);
         AppHost.waitUntil("the feed", () -> StartTest.feed(main) != null);
         ListView feed = StartTest.feed(main);
-        View tabBar = tabs(screen(main).getView(), 3);
+        View tabBar = AppHost.tabs(screen(main).getView(), 3);
         View filter = main.findViewById(R.id.filter_fab);
 
         feed.scrollListBy(feed.getChildAt(1).getHeight() * 2);

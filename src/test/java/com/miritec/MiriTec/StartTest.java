@@ -2,7 +2,6 @@ package com.miritec.MiriTec;
 
 import android.app.Activity;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.miritec.MiriTec.splash.SplashActivity;
 
@@ -33,9 +32,7 @@ public class StartTest extends AppTest {
         MainActivity main = AppHost.next(splash);
         assertNotNull("the splash opens the main screen", main);
 
-        TabHost tabs = AppHost.find(main.getWindow().getDecorView(), TabHost.class,
-                tabHost -> tabHost.getTabWidget().getTabCount() == 4);
-        assertNotNull("the four tabs: home, messages, rent, profile", tabs);
+        assertNotNull("the four tabs: home, messages, rent, profile", AppHost.tabs(main.getWindow().getDecorView(), 4));
         AppHost.waitUntil("the feed", () -> feed(main) != null);
         AppHost.screenshot(main, "main");
     }

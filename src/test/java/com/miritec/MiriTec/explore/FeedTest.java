@@ -15,7 +15,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -48,7 +47,6 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import androidx.test.platform.app.InstrumentationRegistry;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,7 +82,7 @@ public class FeedTest extends AppTest {
         TextView header = (TextView) main.findViewById(R.id.fragment_photos_list_header_text_view);
         AppHost.waitUntil("the place in the title", () -> header.getText().toString().equals("13 pads near Fairfax, CA"));
         AppHost.waitUntil("the second page", () -> rows(feed) == 10);
-        assertEquals(2, calls("GET /listings/search.json"));
+        assertEquals(2, AppHost.calls("GET /listings/search.json"));
         assertEquals("the nearest pad first", "620 N Ogden Dr", text(row(feed, 0), R.id.row_feed_street));
         View building = row(feed, 7);
         assertEquals("Sunset Palms", text(building, R.id.building_name));
@@ -93,10 +91,10 @@ public class FeedTest extends AppTest {
 
         row(feed, 0);
         pull(feed);
-        AppHost.waitUntil("the feed loaded afresh", () -> calls("GET /listings/search.json") == 4 && rows(feed) == 10);
+        AppHost.waitUntil("the feed loaded afresh", () -> AppHost.calls("GET /listings/search.json") == 4 && rows(feed) == 10);
         row(feed, 9);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        assertEquals("no page past the last one", 4, calls("GET /listings/search.json"));
+        assertEquals("no page past the last one", 4, AppHost.calls("GET /listings/search.json"));
     }
 
     @Test
@@ -219,20 +217,14 @@ public class FeedTest extends AppTest {
 
     /** The main screen once both pages of the feed are in. */
     public static MainActivity start(boolean signedIn) {
-        Activity splash = AppHost.launch();
-        if (signedIn) {
-            signIn(splash);
-        }
-        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-        MainActivity main = AppHost.next(splash);
+        MainActivity main = mainScreen(signedIn);
         AppHost.waitUntil("the feed", () -> feed(main) != null && rows(feed(main)) == 10);
         return main;
     }
 
     /** Taps tab number index of the tab bar with that many tabs (4: the main screen, 3: explore). */
     public static void tab(Activity main, int tabs, int index) {
-        AppHost.find(main.getWindow().getDecorView(), TabHost.class, t -> t.getTabWidget().getTabCount() == tabs)
-                .getTabWidget().getChildTabViewAt(index).performClick();
+        AppHost.tabs(main.getWindow().getDecorView(), tabs).getTabWidget().getChildTabViewAt(index).performClick();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
@@ -286,15 +278,6 @@ public class FeedTest extends AppTest {
         instrumentation.callActivityOnResume(below);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         instrumentation.callActivityOnStop(top);
-    }
-
-    /** How many requests the server had that start so. */
-    public static int calls(String request) {
-        int n = 0;
-        for (String call : StubServer.CALLS) {
-            if (call.startsWith(request)) n++;
-        }
-        return n;
     }
 
     /** A finger drawn down the list from its top. */

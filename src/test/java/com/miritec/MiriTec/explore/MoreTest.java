@@ -116,7 +116,7 @@ public class MoreTest extends AppTest {
         ((EditText) report.findViewById(R.id.report_option_text)).setText("  ");
         send.performClick();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        assertEquals("a blank report is not sent", 0, FeedTest.calls("POST /listings/report_spam.json"));
+        assertEquals("a blank report is not sent", 0, AppHost.calls("POST /listings/report_spam.json"));
         ((EditText) report.findViewById(R.id.report_option_text)).setText("The photos show another flat");
         send.performClick();
         AppHost.waitUntil("the thanks", () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));

@@ -49,14 +49,14 @@ public class ChatTest extends AppTest {
         assertEquals("Talk to Maria A.", text(chat.get(), R.id.name_text));
         assertEquals("1015 N Fairfax Ave, West Hollywood, CA", text(chat.get(), R.id.details_address));
 
-        long fetched = listFetches();
+        int fetched = AppHost.calls("GET /messages.json");
         ThreadsTest.back(chat, controller);
         AppHost.waitUntil("the inbox, the thread now read, and the archive fetched",
-                () -> ThreadsTest.icon(ThreadsTest.threads(main), 1, R.drawable.icn_msg_read) && listFetches() == fetched + 2
+                () -> ThreadsTest.icon(ThreadsTest.threads(main), 1, R.drawable.icn_msg_read) && AppHost.calls("GET /messages.json") == fetched + 2
                         && main.getArchiveThread() != null && !main.getArchiveThread().isEmpty());
-        ThreadsTest.tabs(ThreadsTest.threads(main), 2).setCurrentTab(1);
+        AppHost.tabs(ThreadsTest.threads(main), 2).setCurrentTab(1);
         AppHost.waitUntil("the archive", () -> ThreadsTest.rows(ThreadsTest.threads(main)).equals(ThreadsTest.SARAH));
-        assertEquals("the archive came with the return from the chat", fetched + 2, listFetches());
+        assertEquals("the archive came with the return from the chat", fetched + 2, AppHost.calls("GET /messages.json"));
     }
 
     @Test
@@ -108,7 +108,7 @@ public class ChatTest extends AppTest {
         send.performClick();
         assertEquals("Hi Maria, is this pad still available?", bodies(chat.get()).get(1));
         AppHost.waitUntil("the first message",
-                () -> StubServer.CALLS.stream().anyMatch(call -> call.startsWith("POST /messages/4/reply.json")));
+                () -> AppHost.calls("POST /messages/4/reply.json") > 0);
         chat.get().onBackPressed();
         chat.pause().stop().destroy();
 
@@ -165,9 +165,5 @@ public class ChatTest extends AppTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static long listFetches() {
-        return StubServer.CALLS.stream().filter(call -> call.startsWith("GET /messages.json")).count();
     }
 }

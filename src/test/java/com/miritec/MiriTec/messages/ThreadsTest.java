@@ -38,7 +38,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,7 +64,7 @@ public class ThreadsTest extends AppTest {
         AppHost.waitUntil("the pulled inbox", () -> rows(list).equals("David K.: Is Sunday OK too?|" + MARIA));
         assertFalse("the spinner stops", list.isUpdating());
 
-        tabs(list, 2).setCurrentTab(1);
+        AppHost.tabs(list, 2).setCurrentTab(1);
         AppHost.waitUntil("the archive", () -> rows(list).equals(SARAH));
         assertTrue(icon(list, 1, R.drawable.icn_msg_read));
     }
@@ -94,7 +93,7 @@ public class ThreadsTest extends AppTest {
         AppHost.startServer(); // a fresh server knows no session, so the refresh is refused
         pull(list);
         AppHost.waitUntil("the refused refresh", () -> !list.isUpdating()
-                && StubServer.CALLS.stream().anyMatch(call -> call.startsWith("GET /messages.json")));
+                && AppHost.calls("GET /messages.json") > 0);
         assertEquals(MARIA + DAVID, rows(list));
     }
 
@@ -112,7 +111,7 @@ public class ThreadsTest extends AppTest {
                 () -> rows(list).equals(MARIA) && main.getMessageThreads() != inbox);
 
         gesture(list, 50, rowY(list, 1), 50, rowY(list, 1), 700);
-        TabHost tabs = tabs(list, 2);
+        TabHost tabs = AppHost.tabs(list, 2);
         assertEquals("selection mode hides the tabs", View.GONE, tabs.getVisibility());
         tap(list, 1);
         tap(list, 1);
@@ -134,9 +133,9 @@ public class ThreadsTest extends AppTest {
     public void theUnreadCountMarksTheMessagesTabAndTheInbox() throws Exception {
         ActivityController<MainActivity> controller = start();
         MainActivity main = controller.get();
-        ImageView messageTab = (ImageView) tabs(main.getWindow().getDecorView(), 4).getTabWidget().getChildTabViewAt(1);
+        ImageView messageTab = (ImageView) AppHost.tabs(main.getWindow().getDecorView(), 4).getTabWidget().getChildTabViewAt(1);
         AppHost.waitUntil("the unread badge", () -> icon(messageTab, R.drawable.selector_new_tab_messages));
-        TabHost inbox = tabs(messages(main), 2);
+        TabHost inbox = AppHost.tabs(messages(main), 2);
         assertEquals("Inbox (1)", ((TextView) inbox.getTabWidget().getChildTabViewAt(0)).getText().toString());
 
         back(openChat(controller, 1), controller);
@@ -147,7 +146,7 @@ public class ThreadsTest extends AppTest {
     @Test
     public void theRentTabShowsThePaymentScreen() {
         MainActivity main = start().get();
-        tabs(main.getWindow().getDecorView(), 4).setCurrentTab(MainActivity.RENT);
+        AppHost.tabs(main.getWindow().getDecorView(), 4).setCurrentTab(MainActivity.RENT);
         ShadowLooper.idleMainLooper();
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_fl);
         assertTrue(shown instanceof PaymentFragment);
@@ -162,22 +161,18 @@ public class ThreadsTest extends AppTest {
         return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
     }
 
-    static TabHost tabs(View root, int count) {
-        return AppHost.find(root.getRootView(), TabHost.class, t -> t.getTabWidget().getTabCount() == count);
-    }
-
     /** The MESSAGE tab, once its inbox shows rows. */
     static RefreshListView messages(MainActivity main) {
-        tabs(main.getWindow().getDecorView(), 4).setCurrentTab(MainActivity.MESSAGE);
+        AppHost.tabs(main.getWindow().getDecorView(), 4).setCurrentTab(MainActivity.MESSAGE);
         AppHost.waitUntil("the inbox", () -> threads(main) != null && threads(main).getChildCount() > 1);
         return threads(main);
     }
 
     static void reopenMessages(MainActivity main) {
-        tabs(main.getWindow().getDecorView(), 4).setCurrentTab(MainActivity.HOME);
+        AppHost.tabs(main.getWindow().getDecorView(), 4).setCurrentTab(MainActivity.HOME);
         ShadowLooper.idleMainLooper();
         RefreshListView old = threads(main);
-        tabs(main.getWindow().getDecorView(), 4).setCurrentTab(MainActivity.MESSAGE);
+        AppHost.tabs(main.getWindow().getDecorView(), 4).setCurrentTab(MainActivity.MESSAGE);
         ShadowLooper.idleMainLooper();
         assertNotSame(old, threads(main));
     }

@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.miritec.MiriTec.AppHost;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.IntSupplier;
 
@@ -62,12 +60,8 @@ public class SettingsTest extends AppTest {
     }
 
     private SettingsActivity openSettings() {
-        Activity splash = AppHost.launch();
-        signIn(splash);
-        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-        MainActivity main = AppHost.next(splash);
-        AppHost.find(main.getWindow().getDecorView(), TabHost.class, t -> t.getTabWidget().getTabCount() == 4)
-                .setCurrentTab(MainActivity.PROFILE);
+        MainActivity main = mainScreen(true);
+        AppHost.tabs(main.getWindow().getDecorView(), 4).setCurrentTab(MainActivity.PROFILE);
         ShadowLooper.idleMainLooper();
         main.findViewById(R.id.settings).performClick();
         return AppHost.next(main);

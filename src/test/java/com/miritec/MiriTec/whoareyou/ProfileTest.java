@@ -54,7 +54,6 @@ import static com.miritec.MiriTec.whoareyou.SignUpTest.crop;
 import static com.miritec.MiriTec.whoareyou.SignUpTest.idle;
 import static com.miritec.MiriTec.whoareyou.SignUpTest.mainOn;
 import static com.miritec.MiriTec.whoareyou.SignUpTest.red;
-import static com.miritec.MiriTec.whoareyou.SignUpTest.sent;
 import static com.miritec.MiriTec.whoareyou.SignUpTest.tabs;
 import static com.miritec.MiriTec.whoareyou.SignUpTest.type;
 import static com.miritec.MiriTec.whoareyou.SignUpTest.vibrated;
@@ -152,7 +151,7 @@ public class ProfileTest extends AppTest {
         type(edit, R.id.last_name, "");
         edit.onBackPressed();
         assertEquals(red(), ((EditText) edit.findViewById(R.id.last_name)).getCurrentHintTextColor());
-        assertFalse(edit.isFinishing() || sent("PUT /users/42.json"));
+        assertFalse(edit.isFinishing() || AppHost.calls("PUT /users/42.json") > 0);
 
         type(edit, R.id.last_name, "Tester");
         type(edit, R.id.email, "tess@mail.example");
@@ -268,7 +267,7 @@ public class ProfileTest extends AppTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.profile_log_out_title), confirm.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor("signed out on the server", () -> sent("DELETE /users/sign_out.json"));
+        waitFor("signed out on the server", () -> AppHost.calls("DELETE /users/sign_out.json") > 0);
         assertFalse(Utils.hasUser(main));
         assertEquals(MainActivity.HOME, tabs(main).getCurrentTab());
         assertTrue(server("GET", "/users/info.json?auth_token=" + token, null).startsWith("401 "));

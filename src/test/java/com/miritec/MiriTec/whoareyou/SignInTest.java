@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.facebook.Session;
 import com.facebook.SessionState;
+import com.miritec.MiriTec.AppHost;
 import com.miritec.MiriTec.AppTest;
 import com.miritec.MiriTec.Environment;
 import com.miritec.MiriTec.MainActivity;
@@ -24,7 +25,6 @@ import static com.miritec.MiriTec.whoareyou.SignUpTest.logIn;
 import static com.miritec.MiriTec.whoareyou.SignUpTest.mainOn;
 import static com.miritec.MiriTec.whoareyou.SignUpTest.opened;
 import static com.miritec.MiriTec.whoareyou.SignUpTest.returnResult;
-import static com.miritec.MiriTec.whoareyou.SignUpTest.sent;
 import static com.miritec.MiriTec.whoareyou.SignUpTest.tabs;
 import static com.miritec.MiriTec.whoareyou.SignUpTest.type;
 import static com.miritec.MiriTec.whoareyou.SignUpTest.vibrated;
@@ -48,11 +48,11 @@ public class SignInTest extends AppTest {
         SignInActivity signIn = signInFromProfileTab(main);
         logIn(signIn, "test.user@mail", Environment.TEST_PASSWORD);
         assertTrue(vibrated());
-        assertFalse(sent("POST /users/sign_in.json"));
+        assertEquals(0, AppHost.calls("POST /users/sign_in.json"));
 
         logIn(signIn, Environment.TEST_EMAIL, "not-my-password");
         waitFor("the refusal", SignUpTest::vibrated);
-        assertTrue(sent("POST /users/sign_in.json"));
+        assertTrue(AppHost.calls("POST /users/sign_in.json") > 0);
         assertFalse(Utils.hasUser(signIn) || signIn.isFinishing());
 
         logIn(signIn, Environment.TEST_EMAIL, Environment.TEST_PASSWORD);
@@ -74,7 +74,7 @@ public class SignInTest extends AppTest {
         type(signIn, R.id.forgot_password_email_text, "test.user@");
         click(signIn, R.id.forgot_password_reset_button);
         assertEquals(signIn.getString(R.string.forgot_password_invalid_email), ShadowToast.getTextOfLatestToast());
-        assertFalse(sent("POST /users/password.json"));
+        assertEquals(0, AppHost.calls("POST /users/password.json"));
 
         vibrated();
         type(signIn, R.id.forgot_password_email_text, "nobody@mail.example");

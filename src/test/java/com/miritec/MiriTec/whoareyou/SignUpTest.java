@@ -87,7 +87,7 @@ public class SignUpTest extends AppTest {
     }
 
     static TabHost tabs(Activity main) {
-        return AppHost.find(main.getWindow().getDecorView(), TabHost.class, t -> t.getTabWidget().getTabCount() == 4);
+        return AppHost.tabs(main.getWindow().getDecorView(), 4);
     }
 
     /** The main screen with a tab tapped. */
@@ -124,10 +124,6 @@ public class SignUpTest extends AppTest {
     /** The class of the next activity {@code from} started for a result. */
     static String started(Activity from) {
         return shadowOf(from).getNextStartedActivityForResult().intent.getComponent().getClassName();
-    }
-
-    static boolean sent(String call) {
-        return StubServer.CALLS.stream().anyMatch(c -> c.startsWith(call));
     }
 
     /** Whether the device vibrated (the app's feedback on an error) since the last look. */

@@ -110,6 +110,6 @@ public class MapTest extends AppTest {
     }
 
     static int searches() {
-        return FeedTest.calls("GET /listings/search.json");
+        return AppHost.calls("GET /listings/search.json");
     }
 }
