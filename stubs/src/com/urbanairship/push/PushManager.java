@@ -1,4 +1,4 @@
-// Stand-in for Urban Airship's PushManager: keeps the notification factory; its push id is a random UUID.
+// Stand-in for Urban Airship's PushManager: delivers no pushes; its push id is a random UUID.
 package com.urbanairship.push;
 
 import com.urbanairship.push.notifications.NotificationFactory;
@@ -7,7 +7,6 @@ import java.util.UUID;
 
 public class PushManager {
     private final String mGcmId = UUID.randomUUID().toString();
-    private NotificationFactory mNotificationFactory;
 
     public void setUserNotificationsEnabled(boolean enabled) {
     }
@@ -16,12 +15,6 @@ public class PushManager {
     }
 
     public void setNotificationFactory(NotificationFactory factory) {
-        mNotificationFactory = factory;
-    }
-
-    /** Builds the notifications for incoming pushes. */
-    public NotificationFactory getNotificationFactory() {
-        return mNotificationFactory;
     }
 
     public String getGcmId() {

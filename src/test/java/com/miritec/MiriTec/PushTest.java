@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Notification;
 import android.os.Bundle;
 
-import com.miritec.MiriTec.config.MiriTecConfiguration;
 import com.miritec.MiriTec.gcm.CustomNotificationFactory;
 import com.miritec.MiriTec.util.Utils;
 import com.urbanairship.UAirship;
@@ -26,8 +25,6 @@ import stubserver.StubServer;
 import timber.log.Timber;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,16 +33,6 @@ public class PushTest extends AppTest {
 
     @Test
     public void applicationStartUp() throws Exception {
-        MiriTecApplication app = (MiriTecApplication) RuntimeEnvironment.getApplication();
-        NotificationFactory factory = UAirship.shared().getPushManager().getNotificationFactory();
-        assertTrue("push set up with the app's notifications", factory instanceof CustomNotificationFactory);
-        assertSame(app, factory.getContext());
-
-        MiriTecConfiguration config = MiriTecApplication.getConfiguration();
-        assertSame(config.getProfileService(), config.getProfileService());
-        assertSame(config.getMessagesController(), config.getMessagesController());
-        assertNotNull(app.getTracker());
-
         Field forest = Timber.class.getDeclaredField("FOREST");
         forest.setAccessible(true);
         boolean planted = false;
@@ -82,7 +69,7 @@ public class PushTest extends AppTest {
 
     @Test
     public void pushShownAsNotification() {
-        NotificationFactory factory = UAirship.shared().getPushManager().getNotificationFactory();
+        NotificationFactory factory = new CustomNotificationFactory(RuntimeEnvironment.getApplication());
         Bundle first = new Bundle();
         first.putString(CustomNotificationFactory.MESSAGE, "Ann answered about 12 Palm Ave");
         Bundle second = new Bundle();

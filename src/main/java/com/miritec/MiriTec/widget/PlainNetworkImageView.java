@@ -13,6 +13,14 @@ public class PlainNetworkImageView extends CustomDrawableNetworkImageView {
         super(context, attrs);
     }
 
+    /** Keeps a bitmap set directly: Volley clears a view with no URL and no default on each layout. */
+    @Override
+    public void setImageBitmap(Bitmap bm) {
+        if (bm != null) {
+            super.setImageBitmap(bm);
+        }
+    }
+
     @Override
     protected Drawable getDrawableFromBitmap(Bitmap bitmap) {
         return new BitmapDrawable(getResources(), bitmap);

@@ -92,6 +92,8 @@ public class FeedTest extends AppTest {
         row(feed, 0);
         pull(feed);
         AppHost.waitUntil("the feed loaded afresh", () -> AppHost.calls("GET /listings/search.json") == 4 && rows(feed) == 10);
+        assertEquals("the title below the tab bar again", main.getResources().getDimensionPixelSize(R.dimen.tab_height),
+                ((View) feed.getParent()).getPaddingTop());
         row(feed, 9);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals("no page past the last one", 4, AppHost.calls("GET /listings/search.json"));

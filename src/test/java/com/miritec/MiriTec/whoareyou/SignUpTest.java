@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -20,6 +21,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.animation.ScaleAnimation;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -244,6 +246,11 @@ public class SignUpTest extends AppTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(signUp).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(gallery));
         crop(signUp);
+        ImageView photoButton = (ImageView) signUp.findViewById(R.id.name_and_number_photo_button);
+        photoButton.requestLayout();
+        idle();
+        Bitmap chosen = ((BitmapDrawable) photoButton.getDrawable()).getBitmap();
+        assertTrue("the photo stays on its button", Color.blue(chosen.getPixel(chosen.getWidth() / 2, chosen.getHeight() / 2)) > 200);
         click(signUp, R.id.name_and_number_next_button);
         assertEquals(1, pager.getCurrentItem());
 

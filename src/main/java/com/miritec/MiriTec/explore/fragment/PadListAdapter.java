@@ -1,10 +1,12 @@
 package com.miritec.MiriTec.explore.fragment;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.miritec.MiriTec.R;
 import com.miritec.MiriTec.model.Listing;
 import com.miritec.MiriTec.widget.PricePanel;
 
@@ -43,7 +45,8 @@ public class PadListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        PricePanel row = convertView != null ? (PricePanel) convertView : new PricePanel(mContext);
+        PricePanel row = convertView != null ? (PricePanel) convertView
+                : (PricePanel) LayoutInflater.from(mContext).inflate(R.layout.row_pad, parent, false);
         row.setApartmentData(mListings.get(position));
         return row;
     }

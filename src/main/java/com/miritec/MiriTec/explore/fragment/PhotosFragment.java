@@ -345,6 +345,12 @@ public class PhotosFragment extends Fragment implements PagerClickListener,
 	}
 
 	private void showTitle() {
+        Activity activity = getActivity();
+
+        if (activity != null && !activity.isFinishing()) {
+            mContainer.setPadding(0, getResources().getDimensionPixelSize(R.dimen.tab_height), 0, 0);
+            mContainer.requestLayout();
+        }
 	}
 
     protected int getErrorText()

@@ -1,7 +1,9 @@
 package com.google.android.gms.maps;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.view.View;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -11,6 +13,7 @@ import com.miritec.MiriTec.AppTest;
 import com.miritec.MiriTec.MainActivity;
 import com.miritec.MiriTec.R;
 import com.miritec.MiriTec.explore.FeedTest;
+import com.miritec.MiriTec.explore.fragment.LocationMapFragment;
 import com.miritec.MiriTec.model.Listing;
 import com.miritec.MiriTec.moreinfo.MoreActivity;
 import com.miritec.MiriTec.ui.StreetViewActivity;
@@ -20,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static com.miritec.MiriTec.explore.FeedTest.text;
@@ -36,14 +41,14 @@ public class MapTest extends AppTest {
         FeedTest.tab(main, 3, 1);
         View screen = main.getWindow().getDecorView();
         GoogleMap map = ((MapView) main.findViewById(R.id.map_view)).getMap();
-        Marker pad12 = waitFor(map, 34.0965, -118.342);
+        Marker pad12 = waitFor(main, 34.0965, -118.342);
         assertEquals("one pad and a cluster of the others", 2, map.mMarkers.size());
         map.mMarkers.remove(pad12);
         Marker cluster = map.mMarkers.get(0);
         map.mMarkers.add(pad12);
 
         map.clickMarker(cluster);
-        Marker pad2 = waitFor(map, 34.0884, -118.3552);
+        Marker pad2 = waitFor(main, 34.0884, -118.3552);
         assertTrue("zoomed in", map.getCameraPosition().zoom > 13);
         map.clickMarker(pad2);
         AppHost.waitUntil("the pad's overlay", () -> main.findViewById(R.id.overlay).isShown());
@@ -60,11 +65,13 @@ public class MapTest extends AppTest {
         assertTrue(AppHost.next(main) instanceof StreetViewActivity);
 
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(34.0952, -118.3707), 16));
-        map.clickMarker(waitFor(map, 34.0952, -118.3707));
+        map.clickMarker(waitFor(main, 34.0952, -118.3707));
         AppHost.waitUntil("the building's overlay", () -> main.findViewById(R.id.multi_pad_view).isShown());
         assertEquals("3 PADS", text(screen, R.id.pads_count));
         assertEquals("at Sunset Palms", text(screen, R.id.address));
         ListView pads = (ListView) main.findViewById(R.id.pad_list);
+        TextView price = (TextView) pads.getAdapter().getView(0, null, pads).findViewById(R.id.price);
+        assertEquals("dark on the white overlay", main.getResources().getColor(R.color.price_dark), price.getCurrentTextColor());
         pads.performItemClick(null, 1, 1);
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(MoreActivity.class.getName(), details.getComponent().getClassName());
@@ -85,18 +92,27 @@ public class MapTest extends AppTest {
         main.findViewById(R.id.my_location).performClick();
         assertEquals(new LatLng(34.0838, -118.369), map.getCameraPosition().target);
         assertEquals(18, map.getCameraPosition().zoom, 0);
-        waitFor(map, 34.0838, -118.369);
+        waitFor(main, 34.0838, -118.369);
     }
 
-    /** The marker at that point, once the map has it. */
-    static Marker waitFor(GoogleMap map, double latitude, double longitude) {
+    /** The marker of the pad at that point, once the map fragment has put it on the map. */
+    @SuppressWarnings("unchecked")
+    static Marker waitFor(MainActivity main, double latitude, double longitude) {
         Marker[] found = new Marker[1];
         AppHost.waitUntil("a marker at " + latitude + "," + longitude, () -> {
             ShadowLooper.idleMainLooper(60, TimeUnit.MILLISECONDS);
-            for (Marker marker : map.mMarkers) {
-                if (marker.getPosition().equals(new LatLng(latitude, longitude))) {
-                    found[0] = marker;
+            Fragment explore = main.getSupportFragmentManager().findFragmentById(R.id.content_fl);
+            Fragment fragment = explore.getChildFragmentManager().findFragmentByTag("LocationMapFragment");
+            try {
+                Field pins = LocationMapFragment.class.getDeclaredField("currentListings");
+                pins.setAccessible(true);
+                for (Map.Entry<Marker, Listing> pin : ((Map<Marker, Listing>) pins.get(fragment)).entrySet()) {
+                    if (pin.getValue().getCoordinates().equals(new LatLng(latitude, longitude))) {
+                        found[0] = pin.getKey();
+                    }
                 }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
             }
             return found[0] != null;
         });

@@ -5,23 +5,17 @@ import java.util.List;
 
 public final class Marker {
     private final String mId;
-    private final LatLng mPosition;
     private final boolean mVisible;
     private final List<Marker> mMarkers;
 
     public Marker(String id, MarkerOptions options, List<Marker> markers) {
         mId = id;
-        mPosition = options.mPosition;
         mVisible = options.mVisible;
         mMarkers = markers;
     }
 
     public String getId() {
         return mId;
-    }
-
-    public LatLng getPosition() {
-        return mPosition;
     }
 
     public boolean isVisible() {

@@ -1,12 +1,10 @@
-// Stand-in for Google Play services' MarkerOptions: position and visibility of a new marker.
+// Stand-in for Google Play services' MarkerOptions: visibility of a new marker; nothing is drawn, so its place is not kept.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
-    LatLng mPosition;
     boolean mVisible = true;
 
     public MarkerOptions position(LatLng position) {
-        mPosition = position;
         return this;
     }
 
