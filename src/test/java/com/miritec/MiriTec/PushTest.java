@@ -64,7 +64,7 @@ public class PushTest extends AppTest {
 
         String body = " {\"device_token\":\"" + apid + "\"}";
         assertEquals(2, StubServer.CALLS.stream().filter(("POST /users/register_device.json" + body)::equals).count());
-        assertTrue(StubServer.CALLS.contains("DELETE /users/sign_out.json" + body));
+        AppHost.waitUntil("signed out on the server", () -> StubServer.CALLS.contains("DELETE /users/sign_out.json" + body));
     }
 
     @Test
