@@ -8,9 +8,12 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -144,6 +147,12 @@ public class SettingsTest extends AppTest {
         ListView list = (ListView) share.findViewById(R.id.share_contact_list);
         assertEquals("select all and three numbers", 4, list.getAdapter().getCount());
 
+        // A tapped contact shows the check, tapped again the grey dot.
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        assertTrue(checkShown(list.getChildAt(2)));
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        assertFalse(checkShown(list.getChildAt(2)));
+
         // All of them, then Ann taken off again.
         list.performItemClick(list.getChildAt(0), 0, 0);
         ShadowLooper.idleMainLooper();
@@ -159,5 +168,9 @@ public class SettingsTest extends AppTest {
         assertTrue(StubServer.CALLS.contains("POST /sms/share.json {\"contacts\":["
                 + "{\"first_name\":\"Bob\",\"phone\":\"555-0102\"},"
                 + "{\"first_name\":\"Mary\",\"last_name\":\"Ann Lee\",\"phone\":\"555-0103\"}]}"));
+    }
+
+    private static boolean checkShown(View row) {
+        return ((ImageView) row.findViewById(R.id.row_share_checkmark)).getDrawable().getCurrent() instanceof BitmapDrawable;
     }
 }
