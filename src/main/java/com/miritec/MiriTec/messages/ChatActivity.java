@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -467,6 +468,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onErrorReceived(RetrofitError retrofitError) {
+        // The loading dialog cannot be cancelled, so a failed load or reply closes it here.
+        hideLoadingDialog();
+        Toast.makeText(this, R.string.error_try_again, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -499,7 +503,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         // This local variable shadows the field. The listing's landlord is preferred; otherwise
         // the name comes from the thread.
         String landlordFirstName = "";
-        if (mListing != null) {
+        if (mListing != null && mListing.getLandlord() != null) {
             landlordFirstName = mListing.getLandlord().getFirstName();
         } else {
             landlordFirstName = this.landlordFirstName;
@@ -671,7 +675,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Expects mListing to be set with at least one photo. It is called from onListingReceived.
+     * Expects mListing to be set; a listing without photos shows no picture. It is called from
+     * onListingReceived.
      */
     private void initDetails() {
         Address address = mListing.getAddress();
@@ -699,7 +704,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             mDetailsAddress.setVisibility(View.GONE);
         }
 
-        String photoUrl = mListing.getPhotos().get(0).getThumbnailImageUrl();
+        String photoUrl = mListing.getPhotos().isEmpty() ? null : mListing.getPhotos().get(0).getThumbnailImageUrl();
 
         mPricePanel.setApartmentData(mListing);
 
@@ -724,11 +729,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         if (!TextUtils.isEmpty(city)) {
-            addressString.append(", ").append(city);
+            addressString.append(addressString.length() > 0 ? ", " : "").append(city);
         }
 
         if (!TextUtils.isEmpty(state)) {
-            addressString.append(", ").append(state);
+            addressString.append(addressString.length() > 0 ? ", " : "").append(state);
         }
 
         return addressString.toString();
@@ -824,8 +829,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onListingReceived(Listing listing) {
-        // A null listing is ignored. initDetails and requestHistory both read mListing, so it has
-        // to be set first.
+        // A null listing, a failed fetch, is reported like any other error. initDetails and
+        // requestHistory both read mListing, so it has to be set first.
         if (listing != null) {
             mListing = listing;
             // This path uses getId, while the extras path in onCreate uses getListingId.
@@ -833,6 +838,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             initDetails();
             requestHistory();
             populate();
+        } else {
+            onErrorReceived(null);
         }
     }
 }

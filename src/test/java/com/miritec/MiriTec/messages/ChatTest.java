@@ -14,16 +14,22 @@ import com.miritec.MiriTec.AppHost;
 import com.miritec.MiriTec.AppTest;
 import com.miritec.MiriTec.MainActivity;
 import com.miritec.MiriTec.R;
+import com.miritec.MiriTec.api.miritec.Sender;
+import com.miritec.MiriTec.messages.fragment.MessagesAdapter;
 import com.miritec.MiriTec.model.Listing;
+import com.miritec.MiriTec.model.Photo;
 import com.miritec.MiriTec.model.messages.Message;
 import com.miritec.MiriTec.widget.CustomFontTextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -140,6 +146,63 @@ public class ChatTest extends AppTest {
         Activity listing = AppHost.start(more);
         assertFalse("no contact button on a listing opened from its chat",
                 listing.findViewById(R.id.more_conversation_button).isShown());
+    }
+
+    @Test
+    public void aListingWithoutLandlordOrPhotosKeepsTheEmptyThread() {
+        MainActivity main = ThreadsTest.start().get();
+        AppHost.waitUntil("the feed", () -> view(main, R.id.row_feed_more_btn) != null);
+        view(main, R.id.row_feed_more_btn).performClick();
+        Activity listing = AppHost.next(main);
+        AppHost.waitUntil("the contact button", () -> listing.findViewById(R.id.more_conversation_button).isShown());
+        ActivityController<ChatActivity> chat = contact(listing);
+        AppHost.waitUntil("the empty thread", () -> bodies(chat.get()).size() == 1);
+        EditText composer = (EditText) chat.get().findViewById(R.id.compose_input);
+        composer.setText("");
+        Listing bare = new Listing();
+        bare.setPhotos(new ArrayList<Photo>());
+        chat.get().onListingReceived(bare);
+        AppHost.waitUntil("the empty thread again, the landlord named from the thread",
+                () -> composer.getText().toString().equals("Hi Maria, is this pad still available?"));
+    }
+
+    @Test
+    public void aFailedLoadClosesTheLoadingDialogWithANotice() {
+        MainActivity main = ThreadsTest.start().get();
+        ChatActivity.startActivity(main, 2, 99);
+        Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup();
+        AppHost.waitUntil("the missing thread reported", () -> ShadowToast.shownToastCount() > 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(main.getString(R.string.error_try_again), ShadowToast.getTextOfLatestToast());
+
+        ChatActivity.startActivity(main, 99, 1);
+        Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup();
+        AppHost.waitUntil("the missing listing reported", () -> ShadowToast.shownToastCount() > 1);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theNewestMessageAndOneBeforeAGapShowWhereTheyWereSent() {
+        MessagesAdapter adapter = new MessagesAdapter(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        long t = System.currentTimeMillis() - 60 * 60000;
+        adapter.setMessages(null, Arrays.asList(fromLandlord(t)));
+        assertEquals("Sent from West Hollywood, CA", underText(adapter, 0));
+        adapter.setMessages(null, Arrays.asList(fromLandlord(t), fromLandlord(t + 6 * 60000)));
+        assertEquals("Sent from West Hollywood, CA", underText(adapter, 0));
+    }
+
+    private static Message fromLandlord(long at) {
+        Message message = new Message(null, null, "Alvarez", "Maria", 9001, null, 2, "CA", "Hi", null, new Date(at), 1,
+                "West Hollywood");
+        Sender sender = new Sender();
+        sender.setId(9001);
+        message.setSender(sender);
+        return message;
+    }
+
+    private static String underText(MessagesAdapter adapter, int position) {
+        TextView under = (TextView) adapter.getView(position, null, null).findViewById(R.id.under_text);
+        return under.getVisibility() == View.VISIBLE ? under.getText().toString() : "";
     }
 
     private static ActivityController<ChatActivity> contact(Activity listing) {

@@ -19,11 +19,13 @@ import com.miritec.MiriTec.AppHost;
 import com.miritec.MiriTec.AppTest;
 import com.miritec.MiriTec.MainActivity;
 import com.miritec.MiriTec.R;
+import com.miritec.MiriTec.api.listener.ThreadListResponseListener;
 import com.miritec.MiriTec.fragment.PaymentFragment;
 import com.miritec.MiriTec.messages.fragment.ThreadsAdapter;
 import com.miritec.MiriTec.model.messages.MessagesThread;
 import com.miritec.MiriTec.util.Utils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -42,6 +44,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +154,17 @@ public class ThreadsTest extends AppTest {
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_fl);
         assertTrue(shown instanceof PaymentFragment);
         assertTrue(shown.getView().isShown());
+    }
+
+    @Test
+    public void aThreadParsesWithoutItsLastSenderOrItsListingsLandlord() throws Exception {
+        MessagesThread thread = ThreadListResponseListener.parseThread(new JSONObject("{is_landlord: false, id: 2,"
+                + " sender: {display_profile_image_url: '', profile_photo_display: '', last_name: 'Kim', first_name: 'David',"
+                + " id: 9002, phone: ''}, landlord: {}, archived: false, listing: {id: 8, photos: [], landlord: null},"
+                + " read: true, messages: [{body: 'Great, thanks!', created_at: '2015-02-20T20:01:00-0800', sender: null}]}"));
+        assertEquals(-1, thread.getLastSentID());
+        assertEquals("Great, thanks!", thread.getLastMessage());
+        assertNull(thread.getListing().getLandlord());
     }
 
     /** The program's start with the seeded user signed in: the splash, then the main screen. */

@@ -86,7 +86,7 @@ public abstract class ThreadListResponseListener extends APIClientResponseListen
          // Element 0 supplies the last-message fields. Later elements are not read here.
          JSONObject messageOb = messageArray.getJSONObject(0);
 
-         JSONObject messageSenderOb = messageOb.getJSONObject("sender");
+         JSONObject messageSenderOb = messageOb.optJSONObject("sender");
 
          lastMessage = messageOb.getString("body");
          lastSent = null;
@@ -145,9 +145,9 @@ public abstract class ThreadListResponseListener extends APIClientResponseListen
       l.setId(o.optLong("id"));
       l.setApproximateAddress(o.optBoolean("is_approximate_address"));
 
-      // has() is also true for a JSON null value, and then getJSONObject throws.
+      // has() is also true for a JSON null value, which optJSONObject turns into no landlord.
       if (o.has("landlord")) {
-          l.setLandlord(parseLandLord(o.getJSONObject("landlord")));
+          l.setLandlord(parseLandLord(o.optJSONObject("landlord")));
       }
 
       l.setLatitude(o.optDouble("latitude"));

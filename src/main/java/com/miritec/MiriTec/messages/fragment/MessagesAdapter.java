@@ -256,6 +256,10 @@ public class MessagesAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(imageURL)) {
             Picasso.with(context).load(imageURL).into(holder.userImage);
+        } else if (holder.userImage != null) {
+            // A reused row must not keep the previous sender's picture.
+            Picasso.with(context).cancelRequest(holder.userImage);
+            holder.userImage.setImageDrawable(null);
         }
 
         holder.messageText.setText(messageText);
@@ -497,13 +501,13 @@ public class MessagesAdapter extends BaseAdapter {
         Date previous;
         Calendar calCurrent;
         Calendar calPrevious;
-        // The loop stops before index 0, so index 0 is only set through isShow[i - 1]. With a
-        // single message the loop never runs and nothing is flagged. The last message is flagged
-        // without being compared to the one before it.
-        for (int i = totalBaseZero; i > 0; i--) {
+        // The last message is always flagged, a single message too. Each message after the first
+        // is compared with the one before it.
+        for (int i = totalBaseZero; i >= 0; i--) {
             if (i == totalBaseZero) {
                 isShow[i] = true;
-            } else {
+            }
+            if (i > 0) {
                 current = getItem(i).getCreatedAt();
                 previous = getItem(i - 1).getCreatedAt();
                 calCurrent = Calendar.getInstance(Locale.US);

@@ -97,9 +97,8 @@ public class MessagesController {
 
             @Override
             public void failure(RetrofitError error) {
-                // A failed load reaches the listener as null, not as an error.
                 if (messagesListener != null) {
-                    messagesListener.messagesReceived(null);
+                    messagesListener.onErrorReceived(error);
                 }
             }
         });
