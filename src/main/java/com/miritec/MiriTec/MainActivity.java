@@ -158,6 +158,11 @@ public class MainActivity extends BaseActivity implements ProfileChangedListener
         super.onPause();
         profileService.setProfileChangedListener(null);
         messagesController.setResponseListener(null);
+        // The GPS prompt goes with the window. errorDialog stays set, so the next onResume still
+        // skips the GPS check.
+        if (errorDialog != null) {
+            errorDialog.dismiss();
+        }
     }
 
     @Override

@@ -7,11 +7,13 @@ import android.content.DialogInterface;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.miritec.MiriTec.explore.fragment.ExploreFragment;
+import com.miritec.MiriTec.fragment.CustomDialog;
 import com.miritec.MiriTec.fragment.PaymentFragment;
 import com.miritec.MiriTec.messages.fragment.ThreadFragment;
 import com.miritec.MiriTec.whoareyou.fragment.ProfileFragment;
@@ -22,18 +24,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen: its four tabs, the two floating buttons, the tab bar on feed scroll and the GPS prompt. */
+/**
+ * The main screen: its four tabs, the two floating buttons, the tab bar on feed scroll and the GPS prompt; and the
+ * app's custom dialog, shown from a host activity.
+ */
 public class MainScreenTest extends AppTest {
 
 
@@ -118,5 +125,24 @@ public class MainScreenTest extends AppTest {
         ShadowAlertDialog.reset();
         controller.pause().resume().pause().resume();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** An activity that shows the app's CustomDialog and hears its buttons. */
+    public static class DialogHost extends FragmentActivity implements CustomDialog.OnButtonsClickListener {
+        @Override
+        public void onLeftDialogButtonPressed(String tag) {
+        }
+
+        @Override
+        public void onRightDialogButtonPressed(String tag) {
+        }
+    }
+
+    @Test
+    public void customDialogShowsAndStaysUncancelable() {
+        DialogHost host = Robolectric.buildActivity(DialogHost.class).setup().get();
+        new CustomDialog.Builder().title("Title").cancelable(false).build().show(host.getSupportFragmentManager(), "dialog");
+        ShadowLooper.idleMainLooper();
+        assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
     }
 }

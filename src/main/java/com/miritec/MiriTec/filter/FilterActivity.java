@@ -1242,9 +1242,9 @@ public class FilterActivity extends BaseActivity implements SearchView.OnQueryTe
      */
     private void searchPadWithFilters() {
 
-        // A null location first tries the fused client's last fix. If there is still none, the
-        // user is asked to enable location instead of searching.
-        if (mLocation == null)
+        // A null location first tries the fused client's last fix, if the client is connected. If
+        // there is still none, the user is asked to enable location instead of searching.
+        if (mLocation == null && mLocationClient != null && mLocationClient.isConnected())
             getCurrentLocation();
 
         if (mLocation == null) {
@@ -1288,14 +1288,15 @@ public class FilterActivity extends BaseActivity implements SearchView.OnQueryTe
         public void onAPIResponse(ListingsResponse responseObject) {
             // Only the most recently created listener reports a count, so late replies to earlier
             // searches are dropped. Requests started within the same millisecond share a timestamp
-            // and both pass. Errors are reported whatever their age.
+            // and both pass. Errors are dropped the same way.
             if (lastTimestamp == timestamp)
                 onResultReceived(String.valueOf(responseObject.getTotalResults()));
         }
 
         @Override
         public void onAPIError(Exception error) {
-            onResultReceived("Error");
+            if (lastTimestamp == timestamp)
+                onResultReceived("Error");
         }
     }
 

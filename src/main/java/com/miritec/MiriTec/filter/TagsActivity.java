@@ -405,7 +405,7 @@ public class TagsActivity extends BaseActivity implements ListView.OnItemClickLi
 
             @Override
             public void onAPIError(Exception error) {
-
+                turnOffSearch();
             }
         });
     }

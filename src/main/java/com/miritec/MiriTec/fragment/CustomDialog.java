@@ -82,8 +82,8 @@ public class CustomDialog extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Translucent);
-		dialog.setContentView(R.layout.fragment_dialog_custom);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(R.layout.fragment_dialog_custom);
 
 		// Views must be bound before the arguments below are applied to them.
 		bindUIElements(dialog);
@@ -130,8 +130,9 @@ public class CustomDialog extends DialogFragment {
 			boolean isCancelable = dialogParams.containsKey(BUNDLE_IS_CANCELABLE)
 					&& dialogParams.getBoolean(BUNDLE_IS_CANCELABLE);
 			// The dialog is cancelable only when cancelable(true) was set; leaving out
-			// cancelable() makes it non-cancelable.
-			dialog.setCancelable(isCancelable);
+			// cancelable() makes it non-cancelable. It is set on the fragment, which applies its
+			// own flag to the dialog after this.
+			setCancelable(isCancelable);
 		}
 
 		return dialog;

@@ -86,8 +86,9 @@ public class EndlessScrollListener extends QuickReturnListViewOnScrollListener {
             // plus margin 16 gives 1816.
             int translationY = ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).bottomMargin;
             if (visible) {
-                // Views already visible are left alone, so repeated upward scrolls do not restart
-                // the animation.
+                // Views already visible are not reset, so repeated upward scrolls do not restart
+                // the animation from hidden; a hide still running is turned back instead, so its
+                // end action does not set the view gone.
                 if (v.getVisibility() != View.VISIBLE) {
                     v.setAlpha(0f);
                     v.setTranslationY(v.getBottom() + translationY);
@@ -97,6 +98,8 @@ public class EndlessScrollListener extends QuickReturnListViewOnScrollListener {
                             .alpha(1f)
                             .setDuration(BUTTON_HIDE_ANIM_DURATION)
                             .setInterpolator(new DecelerateInterpolator());
+                } else {
+                    v.animate().translationY(0).alpha(1f);
                 }
             } else {
                 v.animate()

@@ -29,6 +29,8 @@ public class SplashActivity extends Activity {
 
   private boolean fireTransition;
 
+  private final Handler handler = new Handler(Looper.getMainLooper());
+
   @Override
   public void onCreate(final Bundle savedInstanceState) {
     if (!shown) {
@@ -48,7 +50,7 @@ public class SplashActivity extends Activity {
     if (fireTransition) {
       // The main activity opens 1500 ms after creation; the keyframes end at 600 ms, so the final
       // layout is held for the rest of that time.
-      new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+      handler.postDelayed(new Runnable() {
         @Override
         public void run() {
           startMainActivity();
@@ -68,7 +70,8 @@ public class SplashActivity extends Activity {
   protected void onPause() {
     super.onPause();
     // Finishing on pause keeps the splash out of the back stack, so returning never lands here
-    // again.
+    // again; the pending opening of the main activity goes with it.
+    handler.removeCallbacksAndMessages(null);
     if (!isFinishing()) {
       finish();
     }

@@ -97,7 +97,7 @@ public class SplashAnimation {
     DisplayState returnVal;
     if (floor == null) {
       returnVal = ceil.getValue();
-    } else if (ceil == null) {
+    } else if (ceil == null || ceil.getKey().equals(floor.getKey())) {
       returnVal = floor.getValue();
     } else {
       // linear interpolation between the surrounding keyframes

@@ -8,7 +8,7 @@ import android.view.SurfaceHolder;
  */
 class SplashThread extends Thread {
 
-  private boolean run = false;
+  private volatile boolean run = false;
   private final SurfaceHolder sh;
   private final SplashView ball;
 

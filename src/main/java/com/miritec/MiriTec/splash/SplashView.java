@@ -134,11 +134,12 @@ public class SplashView extends SurfaceView implements SurfaceHolder.Callback {
 
   @Override
   public void surfaceCreated(SurfaceHolder holder) {
-    // Thread and animation clock start together, so timing begins with the first frame.
+    // The animation clock is set just before the thread starts, so timing begins with the first
+    // frame and the thread sees the clock.
     if (!ballThread.isRunned()) {
       ballThread.setRunnable(true);
-      ballThread.start();
       animation.start();
+      ballThread.start();
     }
   }
 

@@ -24,6 +24,8 @@ public class CustomToggleButton extends ToggleButton {
     private int mSelectedTextColor;
     private int mNonSelectedTextColor;
     private boolean isShowIcon = true;
+    /** False while the super constructor runs, so its setChecked keeps the default text colour. */
+    private boolean isCreated = true;
 
     public CustomToggleButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -44,7 +46,7 @@ public class CustomToggleButton extends ToggleButton {
 
     public CustomToggleButton(Context context) {
         super(context);
-        // No attributes are read here, so both colours stay 0.
+        applyAttributes(context, null, 0);
         CheckTick();
         setAllCaps(false);
         removeDefShadows();
@@ -53,8 +55,11 @@ public class CustomToggleButton extends ToggleButton {
     @Override
     public void setChecked(boolean checked) {
         super.setChecked(checked);
-        // Applies the look again on every change of checked state.
-        toggleTick(checked);
+        // Applies the look again on every change of checked state; the constructors apply the
+        // first one, once the colours are read.
+        if (isCreated) {
+            toggleTick(checked);
+        }
     }
 
     /**

@@ -19,10 +19,13 @@ import com.miritec.MiriTec.AppTest;
 import com.miritec.MiriTec.MainActivity;
 import com.miritec.MiriTec.R;
 import com.miritec.MiriTec.filter.FilterActivity;
+import com.miritec.MiriTec.model.Filters;
+import com.miritec.MiriTec.util.Utils;
 import com.miritec.MiriTec.widget.RangeSeekBar;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -78,6 +81,15 @@ public class FilterTest extends AppTest {
         assertEquals("7600 Hampton Ave", FeedTest.text(row(feed(main), 1), R.id.row_feed_street));
         TextView header = (TextView) main.findViewById(R.id.fragment_photos_list_header_text_view);
         AppHost.waitUntil("the place in the title", () -> header.getText().toString().equals("2 pads near Hollywood, CA"));
+
+        // Filters saved without a place, opened again: a change with no location known asks for GPS.
+        Filters saved = Utils.getFiltersFromSharedPreferences(main);
+        saved.setLatitude(null);
+        Utils.storeFiltersInFiltersPreferences(main, saved);
+        FilterActivity again = open(main, main.findViewById(R.id.filter_fab));
+        again.findViewById(R.id.dogs).performClick();
+        assertEquals(again.getString(R.string.check_gps_settings),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
