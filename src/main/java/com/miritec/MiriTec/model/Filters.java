@@ -292,6 +292,7 @@ public class Filters {
         List<Param> apiParams = new ArrayList<Param>();
 
         apiParams.add(new Param("user_relisted", "1"));
+        apiParams.add(new Param("user_relisted", "1"));
         if (mShowListings) {
             apiParams.add(new Param("hidden", "1"));
         }
