@@ -73,7 +73,7 @@ public class Notifications implements Serializable {
      * Inside Notifications this nested Param shadows the top-level model Param, so email and push
      * use this type.
      */
-    public class Param {
+    public class Param implements Serializable {
 
         private boolean notify;
 

@@ -35,6 +35,7 @@ public class User {
     private Date updatedDate;
     private int landlordUnreadThreadsCount;
     private int renterUnreadThreadsCount;
+    private Address drivetimeAddress;
     /**
      * settings.global.create_listing_radius
      */
@@ -181,6 +182,10 @@ public class User {
 
     public void setRenterUnreadThreadsCount(int count) {
         this.renterUnreadThreadsCount = count;
+    }
+
+    public void setDrivetimeAddress(Address drivetimeAddress) {
+        this.drivetimeAddress = drivetimeAddress;
     }
 
     public void setCreateListingRadius(String radius) {

@@ -64,9 +64,9 @@ public class ShareFriendsActivity extends BaseActivity implements ListView.OnIte
 
 		// Select all elements if first position checkBox is checked
 		if (position == 0) {
-			// Tapping "All" always checks every row, itself included.
+			// Tapping "All" checks or unchecks every row with it, itself included.
 			for (int i = 0; i < mCompositeAdapter.getCount(); i++) {
-				mContactList.setItemChecked(i, true);
+				mContactList.setItemChecked(i, checked);
 			}
 		} else if (!checked) {
 			// Remove check from first on otherwise

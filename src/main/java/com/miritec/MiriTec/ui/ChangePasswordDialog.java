@@ -247,8 +247,8 @@ public class ChangePasswordDialog extends DialogFragment
     {
         if (isChecked)
         {
-            newPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
-            oldPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            newPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            oldPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
         else
         {

@@ -88,7 +88,7 @@ public class CroppingImageView extends ImageView {
                 // Clamps run in this order: the maximum zoom, then each side must stay at least
                 // the crop window, then the floor of 1. A later clamp overrides an earlier one, so
                 // the window-cover rule wins over MAX_SCALE_FACTOR. matrixScaleFactor is the step
-                // applied to the matrix, and the first three clamps recompute it from prevFactor.
+                // applied to the matrix, and each clamp recomputes it from prevFactor.
                 float matrixScaleFactor = detector.getScaleFactor();
                 float prevFactor = mScaleFactor;
                 mScaleFactor *= matrixScaleFactor;
@@ -106,7 +106,7 @@ public class CroppingImageView extends ImageView {
                 }
                 if (mScaleFactor < MIN_SCALE_FACTOR) {
                     mScaleFactor = MIN_SCALE_FACTOR;
-                    matrixScaleFactor = MIN_SCALE_FACTOR;
+                    matrixScaleFactor = MIN_SCALE_FACTOR / prevFactor;
                 }
                 // While the scaled image is no larger than the view on either axis, zoom about the
                 // view centre so it stays centred. Otherwise zoom about the fingers.
@@ -279,6 +279,7 @@ public class CroppingImageView extends ImageView {
         // the translation.
         if (mScaleFactor != 1.0f) {
             checkXYTranslationsValid();
+            setImageMatrix(mImageMatrix);
             return;
         }
 
@@ -379,7 +380,10 @@ public class CroppingImageView extends ImageView {
         Bitmap croppedScaledBitmap = Bitmap.createScaledBitmap(croppedBitmap,
                 Math.round(_300Pixel), Math.round(_300Pixel), false);
 
-        if(null != croppedBitmap && !croppedBitmap.isRecycled()) {
+        // Either result can be the bitmap it was made from; the drawable's own bitmap and the
+        // returned one are kept.
+        if(null != croppedBitmap && croppedBitmap != croppedScaledBitmap && (recycle || croppedBitmap != bitmap)
+                && !croppedBitmap.isRecycled()) {
             croppedBitmap.recycle();
         }
 

@@ -153,10 +153,14 @@ public class SettingsTest extends AppTest {
         list.performItemClick(list.getChildAt(2), 2, 2);
         assertFalse(checkShown(list.getChildAt(2)));
 
-        // All of them, then Ann taken off again.
+        // All of them, none again, all of them, then Ann taken off again.
         list.performItemClick(list.getChildAt(0), 0, 0);
         ShadowLooper.idleMainLooper();
         assertEquals("3 friends", share.getSupportActionBar().getTitle().toString());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, list.getCheckedItemCount());
+        list.performItemClick(list.getChildAt(0), 0, 0);
         list.performItemClick(list.getChildAt(1), 1, 1);
         ShadowLooper.idleMainLooper();
         assertFalse(list.isItemChecked(0));

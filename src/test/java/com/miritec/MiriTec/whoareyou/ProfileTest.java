@@ -245,14 +245,31 @@ public class ProfileTest extends AppTest {
         assertTrue(server("GET", "/users/communication_preferences.json?auth_token=" + token, null)
                 .contains("\"email\":{\"notify\":false,\"param\":\"new_message_email\"}"));
 
-        CustomFontTextView all = AppHost.find(settings.getWindow().getDecorView(), CustomFontTextView.class,
-                v -> v.getText().toString().equals(settings.getString(R.string.disable_all)));
+        CustomFontTextView all = allToggle(settings);
         all.performClick();
         waitFor("all off", () -> all.getText().toString().equals(settings.getString(R.string.enable_all)));
         assertFalse(server("GET", "/users/communication_preferences.json?auth_token=" + token, null).contains("true"));
         all.performClick();
         waitFor("all on", () -> all.getText().toString().equals(settings.getString(R.string.disable_all)));
         assertFalse(server("GET", "/users/communication_preferences.json?auth_token=" + token, null).contains("false"));
+    }
+
+    static CustomFontTextView allToggle(Activity settings) {
+        return AppHost.find(settings.getWindow().getDecorView(), CustomFontTextView.class,
+                v -> v.getText().toString().equals(settings.getString(R.string.disable_all)));
+    }
+
+    @Test
+    public void allTappedWhileTheSettingsAreNotLoadedChangesNothing() {
+        MainActivity main = signedInOnProfile();
+        User user = Utils.getUserFromSharedPreferences(main);
+        user.setAuthToken("expired-token");
+        Utils.storeUserInUserPreferences(main, user);
+        click(main, R.id.notifications);
+        NotificationsActivity settings = AppHost.next(main);
+        allToggle(settings).performClick();
+        idle();
+        assertEquals(0, AppHost.calls("PUT /users/communication_preferences.json"));
     }
 
     @Test

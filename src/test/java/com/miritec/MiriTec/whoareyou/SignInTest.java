@@ -17,10 +17,13 @@ import com.miritec.MiriTec.R;
 import com.miritec.MiriTec.util.Utils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.miritec.MiriTec.whoareyou.SignUpTest.click;
+import static com.miritec.MiriTec.whoareyou.SignUpTest.facebookProfileFails;
 import static com.miritec.MiriTec.whoareyou.SignUpTest.logIn;
 import static com.miritec.MiriTec.whoareyou.SignUpTest.mainOn;
 import static com.miritec.MiriTec.whoareyou.SignUpTest.opened;
@@ -65,6 +68,13 @@ public class SignInTest extends AppTest {
     }
 
     @Test
+    public void signInScreenTurnedWithTheDeviceStillShowsARefusal() {
+        ActivityController<SignInActivity> screen = Robolectric.buildActivity(SignInActivity.class).setup().recreate();
+        logIn(screen.get(), Environment.TEST_EMAIL, "not-my-password");
+        waitFor("the refusal", SignUpTest::vibrated);
+    }
+
+    @Test
     public void forgottenPasswordIsResetAndTheEmailShownInBold() {
         SignInActivity signIn = signInFromProfileTab(mainOn(MainActivity.PROFILE));
         ViewPager pager = (ViewPager) signIn.findViewById(R.id.sign_in_pager);
@@ -101,5 +111,9 @@ public class SignInTest extends AppTest {
         assertEquals("com.facebook.LoginActivity", login.intent.getComponent().getClassName());
         shadowOf(signIn).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
         assertEquals(SessionState.CLOSED_LOGIN_FAILED, Session.getActiveSession().getState());
+
+        facebookProfileFails(signIn, R.id.log_in_facebook_button);
+        assertFalse(signIn.isFinishing());
+        assertEquals(0, AppHost.calls("POST /users/sign_in.json"));
     }
 }

@@ -12,12 +12,15 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.ScaleAnimation;
 import android.widget.EditText;
@@ -25,6 +28,9 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.Session;
+import com.facebook.Settings;
 import com.miritec.MiriTec.AppHost;
 import com.miritec.MiriTec.AppTest;
 import com.miritec.MiriTec.Environment;
@@ -37,7 +43,9 @@ import com.miritec.MiriTec.util.Utils;
 import com.miritec.MiriTec.widget.CroppingImageView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -50,6 +58,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -57,6 +66,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,6 +184,56 @@ public class SignUpTest extends AppTest {
         returnResult(host, crop);
     }
 
+    /** Taps the Facebook button with a session open while Facebook cannot be reached, so the profile request fails. */
+    static void facebookProfileFails(Activity host, int button) {
+        Executor executor = Settings.getExecutor();
+        Settings.setExecutor(Runnable::run);
+        Settings.setFacebookDomain("invalid");
+        Session.openActiveSessionWithAccessToken(host, AccessToken.createFromExistingAccessToken("fb-token", null, null, null, null), null);
+        try {
+            click(host, button);
+        } finally {
+            Session.getActiveSession().closeAndClearTokenInformation();
+            Settings.setFacebookDomain("facebook.com");
+            Settings.setExecutor(executor);
+        }
+    }
+
+    /** The crop screen opened on a photo, shown and laid out. */
+    static CroppingImageView cropScreen(Uri photo) {
+        CropActivity crop = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), CropActivity.class).putExtra("EXTRA_IMAGE_URI", photo));
+        CroppingImageView image = (CroppingImageView) crop.findViewById(R.id.crop_image);
+        waitFor("the photo to crop", () -> image.getDrawable() != null);
+        return image;
+    }
+
+    /** Two fingers on the view's diagonal, their span going from {@code from} to {@code to} px in steps of 10. */
+    static void pinch(View view, int from, int to) {
+        view.dispatchTouchEvent(fingers(view, MotionEvent.ACTION_DOWN, 1, from));
+        view.dispatchTouchEvent(fingers(view, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, from));
+        for (int span = from; span != to; span += from < to ? 10 : -10) {
+            view.dispatchTouchEvent(fingers(view, MotionEvent.ACTION_MOVE, 2, span));
+        }
+        view.dispatchTouchEvent(fingers(view, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, to));
+        view.dispatchTouchEvent(fingers(view, MotionEvent.ACTION_UP, 1, to));
+    }
+
+    private static MotionEvent fingers(View view, int action, int count, int span) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            float offset = (i == 0 ? -span : span) / (2 * (float) Math.sqrt(2));
+            coords[i].x = view.getWidth() / 2f + offset;
+            coords[i].y = view.getHeight() / 2f + offset;
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
     /** Types the e-mail and password on the sign-in screen and logs in. */
     static void logIn(SignInActivity signIn, String email, String password) {
         type(signIn, R.id.log_in_email_text, email);
@@ -197,6 +257,17 @@ public class SignUpTest extends AppTest {
         assertEquals(SignInActivity.class.getName(), started(main));
         click(main, R.id.sign_up_email_button);
         assertEquals(EmailSignUpActivity.class.getName(), started(main));
+        facebookProfileFails(main, R.id.sign_up_fb_button);
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void carouselTurnedOnItsLastPageStaysThere() {
+        ActivityController<SignUpActivity> screen = Robolectric.buildActivity(SignUpActivity.class).setup();
+        ((ViewPager) screen.get().findViewById(R.id.sign_up_pager)).setCurrentItem(2);
+        screen.recreate();
+        idle();
+        assertEquals(2, ((ViewPager) screen.get().findViewById(R.id.sign_up_pager)).getCurrentItem());
     }
 
     @Test
@@ -215,6 +286,8 @@ public class SignUpTest extends AppTest {
 
         click(listing, R.id.sign_up_fb_button);
         assertEquals("com.facebook.LoginActivity", started(listing));
+        facebookProfileFails(listing, R.id.sign_up_fb_button);
+        assertTrue(listing.isShowingSignUpContact());
         click(listing, R.id.log_in_to_your_account);
         SignInActivity signIn = opened(listing, SignInActivity.class);
         logIn(signIn, Environment.TEST_EMAIL, Environment.TEST_PASSWORD);
@@ -270,6 +343,31 @@ public class SignUpTest extends AppTest {
         assertTrue(Color.blue(photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2)) > 200);
         returnResult(main, signUp);
         assertEquals(MainActivity.HOME, tabs(main).getCurrentTab());
+    }
+
+    @Test
+    public void cropAfterAPinchIsTakenInsideThePhotoAndLeavesItShown() throws Exception {
+        // A photo wider than the screen: pinched, dragged left as far as it goes, saved.
+        CroppingImageView image = cropScreen(galleryPhoto());
+        pinch(image, 260, 330);
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 160, 200, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 200, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 200, 0));
+        Activity crop = (Activity) image.getContext();
+        assertTrue(shadowOf(crop).clickMenuItem(R.id.save));
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+
+        // A small square photo zoomed out until it just fills the window: the whole photo is the crop.
+        Uri square = RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(square)) {
+            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        image = cropScreen(square);
+        pinch(image, 440, 200);
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertTrue(shadowOf((Activity) image.getContext()).clickMenuItem(R.id.save));
+        assertFalse(shown.isRecycled());
     }
 
     @Test

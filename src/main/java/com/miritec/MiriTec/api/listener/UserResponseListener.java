@@ -39,6 +39,7 @@ public abstract class UserResponseListener extends APIClientResponseListener<Use
             address.setCity(city);
             address.setState(state);
             address.setZipcode(zip);
+            user.setDrivetimeAddress(address);
         }
         user.setEmail(response.optString("email", null));
         user.setFacebookOauthAccessToken(response.optString("facebook_oauth_access_token", null));

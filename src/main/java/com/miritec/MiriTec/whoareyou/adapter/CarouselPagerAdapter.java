@@ -63,7 +63,7 @@ public class CarouselPagerAdapter extends PagerAdapter {
                 break;
         }
 
-        collection.addView(v, position);
+        collection.addView(v);
 
         return v;
     }

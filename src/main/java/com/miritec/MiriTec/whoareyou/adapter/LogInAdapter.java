@@ -3,6 +3,7 @@ package com.miritec.MiriTec.whoareyou.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.miritec.MiriTec.whoareyou.fragment.ForgotPasswordFragment;
 import com.miritec.MiriTec.whoareyou.fragment.ResetCompleteFragment;
@@ -14,8 +15,9 @@ import org.slf4j.LoggerFactory;
 import retrofit.RetrofitError;
 
 /**
- * Pages are sign-in (0), forgot password (1) and reset complete (2). Each fragment is cached on
- * first getItem so the methods below can reach it.
+ * Pages are sign-in (0), forgot password (1) and reset complete (2). Each fragment is cached when
+ * its page is instantiated, whether made by getItem or restored by the fragment manager, so the
+ * methods below can reach it.
  */
 public class LogInAdapter extends FragmentPagerAdapter {
 
@@ -78,6 +80,29 @@ public class LogInAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+
+        switch (position) {
+
+            case 0:
+                mSignInFragment = (SignInFragment) fragment;
+                break;
+
+            case 1:
+                mForgotPasswordFragment = (ForgotPasswordFragment) fragment;
+                break;
+
+            case 2:
+                mResetCompleteFragment = (ResetCompleteFragment) fragment;
+                break;
+        }
+
+        return fragment;
+    }
+
+    @Override
     public int getCount() {
 
         // Must match the case labels 0 to 2 in getItem.
@@ -85,7 +110,7 @@ public class LogInAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Does nothing if page 2 has never been requested through getItem.
+     * Does nothing if page 2 has never been instantiated.
      */
     public void updateResetFragmentView(String email) {
 

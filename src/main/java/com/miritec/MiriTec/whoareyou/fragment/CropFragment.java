@@ -222,16 +222,27 @@ public class CropFragment extends Fragment {
 
         Uri outUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
 
+        // The caller gets RESULT_CANCELED too when the media store gives no row to write to, or
+        // when the write fails.
+        if(outUri == null){
+            finish(new Intent(), Activity.RESULT_CANCELED);
+            return;
+        }
+        int resultCode = Activity.RESULT_OK;
+
         try {
             OutputStream outputStream = cr.openOutputStream(outUri);
 
-            // JPEG at quality 90.
-            croppedB.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                // JPEG at quality 90.
+                croppedB.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
         } catch (IOException e) {
-            // A write failure is only logged, and outUri is still returned below.
             Log.e(CropFragment.class.getSimpleName(), "Error saving cropped bitmap.", e);
+            resultCode = Activity.RESULT_CANCELED;
         }
 
         if(croppedB != null && !croppedB.isRecycled()){
@@ -243,6 +254,6 @@ public class CropFragment extends Fragment {
         Intent intent = new Intent();
         // The caller gets the cropped image's content URI as the result intent's data.
         intent.setData(outUri);
-        finish(intent, Activity.RESULT_OK);
+        finish(intent, resultCode);
     }
 }

@@ -326,12 +326,13 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 User u = Utils.getUserFromSharedPreferences(EditProfileActivity.this);
                 try {
                     // Reads the cropped image from the uri CropActivity returns. A read failure is
-                    // only logged and the user sees no message.
+                    // logged and told as a failed upload.
                     Bitmap b = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
                     mProfileService.uploadProfilePhoto(EditProfileActivity.this, u, b);
                 } catch (IOException e) {
                     Log.e(NameAndNumberFragment.class.getSimpleName(),
                             "Error getting image bitmap for profile.", e);
+                    onPhotoUpdatedFailure(null);
                 }
                 break;
             default:

@@ -112,6 +112,8 @@ public class NotificationsActivity extends BaseActivity implements GetNotificati
             @Override
             public void onClick(View v) {
 
+                // Nothing to change until the settings have loaded.
+                if (mNotifications == null) return;
                 // Example: all settings off gives isNotify true, so selected is false, and
                 // onNotificationClick turns everything on. If any setting is on, everything is
                 // turned off.

@@ -220,8 +220,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             target.onBitmapFailed(null);
         }
 
-        if (!TextUtils.isEmpty(userName)) {
+        if (!TextUtils.isEmpty(user.getFirstName()) || !TextUtils.isEmpty(user.getLastName())) {
             mTxvName.setText(userName);
+            mTxvName.setVisibility(View.VISIBLE);
         } else {
             mTxvName.setVisibility(View.GONE);
             mImoVerified.setVisibility(View.GONE);
@@ -243,14 +244,14 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
         if (!TextUtils.isEmpty(email)) {
             mTxvEmail.setText(email);
+            mTxvEmail.setVisibility(View.VISIBLE);
         } else {
-            // Email and phone are only ever hidden here, never made visible again. The company
-            // name and verified badge are toggled both ways.
             mTxvEmail.setVisibility(View.GONE);
         }
 
         if (!TextUtils.isEmpty(phone)) {
             mTxvPhone.setText(phone);
+            mTxvPhone.setVisibility(View.VISIBLE);
         } else {
             mTxvPhone.setVisibility(View.GONE);
         }

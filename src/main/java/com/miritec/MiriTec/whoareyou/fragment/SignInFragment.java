@@ -235,8 +235,9 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onCompleted(Response response) {
                 Session session = Session.getActiveSession();
-                // Responses belonging to a session that has since been replaced are dropped.
-                if (session != null && response.getRequest().getSession() == session) {
+                // Failed responses, and those belonging to a session that has since been replaced,
+                // are dropped.
+                if (session != null && response.getRequest().getSession() == session && response.getError() == null) {
                     GraphObject obj = response.getGraphObject();
                     final String email = (String) obj.getProperty("email");
                     final String token = session.getAccessToken();

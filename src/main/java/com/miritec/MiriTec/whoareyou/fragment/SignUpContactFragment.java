@@ -244,9 +244,9 @@ public class SignUpContactFragment extends Fragment
 				      "/me", params, HttpMethod.GET, new Request.Callback() {
 		    public void onCompleted(Response response) {
 		    	Session session = Session.getActiveSession();
-		        // Drops the response if the active session has been replaced since the request was
-		        // built. This is an identity comparison.
-		        if (response.getRequest().getSession() == session) {
+		        // Drops the response if it failed or if the active session has been replaced since
+		        // the request was built. The session check is an identity comparison.
+		        if (response.getRequest().getSession() == session && response.getError() == null) {
 			    	GraphObject obj = response.getGraphObject();
 			    	final String firstName = (String)obj.getProperty("first_name");
 			    	final String lastName = (String)obj.getProperty("last_name");

@@ -284,7 +284,7 @@ public class SignUpFragment extends Fragment
 				      "/me", params, HttpMethod.GET, new Request.Callback() {
 		    public void onCompleted(Response response) {
 		    	Session session = Session.getActiveSession();
-		        if (response.getRequest().getSession() == session) {
+		        if (response.getRequest().getSession() == session && response.getError() == null) {
 			    	GraphObject obj = response.getGraphObject();
 			    	final String firstName = (String)obj.getProperty("first_name");
 			    	final String lastName = (String)obj.getProperty("last_name");

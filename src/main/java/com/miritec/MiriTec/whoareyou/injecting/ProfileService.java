@@ -44,8 +44,8 @@ public class ProfileService extends AbstaractProgressService {
      */
     private volatile boolean refreshing;
     /**
-     * Bumped by each refresh and photo upload. A refresh failure clears the flag only if no newer
-     * session has started since.
+     * Bumped by each refresh and photo upload. A refresh, done or failed, clears the flag only if
+     * no newer session has started since.
      */
     private volatile int refreshSession = 0;
     private ProfileChangedListener profileChangedListener;
@@ -230,8 +230,11 @@ public class ProfileService extends AbstaractProgressService {
                                 profileChangedListener.refreshUnreadThreadCount(unreadThreadCount);
                                 Utils.storeUnreadThreadCount(context, unreadThreadCount);
                             }
-                            // The flag is cleared here even when no listener is set.
-                            refreshing = false; // allow profileService to start another refresh
+                            // The flag is cleared here even when no listener is set, unless an
+                            // upload started since.
+                            if (myRefreshSession == refreshSession) {
+                                refreshing = false; // allow profileService to start another refresh
+                            }
                         }
 
                         @Override
