@@ -496,13 +496,13 @@ public class APIClient {
         url += "&client=mobile";
 
         // add map bounds to get listings that fall within bounds
-        url += String.format("&ne_latitude=%1$f", northEastLatitude);
-        url += String.format("&ne_longitude=%1$f", northEastLongitude);
-        url += String.format("&sw_latitude=%1$f", southWestLatitude);
-        url += String.format("&sw_longitude=%1$f", southWestLongitude);
+        url += String.format(Locale.ENGLISH, "&ne_latitude=%1$f", northEastLatitude);
+        url += String.format(Locale.ENGLISH, "&ne_longitude=%1$f", northEastLongitude);
+        url += String.format(Locale.ENGLISH, "&sw_latitude=%1$f", southWestLatitude);
+        url += String.format(Locale.ENGLISH, "&sw_longitude=%1$f", southWestLongitude);
 
         // The float zoom is also printed with six decimals, so 12.5f becomes "&zoom=12.500000".
-        url += String.format("&zoom=%1$f", mapZoom);
+        url += String.format(Locale.ENGLISH, "&zoom=%1$f", mapZoom);
 
         // add map dimensions
         url += String.format("&width=%1$d", mapWidth);
@@ -568,12 +568,12 @@ public class APIClient {
         url += "&client=mobile";
 
         // add map bounds to get listings that fall within bounds
-        url += String.format("&ne_latitude=%1$f", northEastLatitude);
-        url += String.format("&ne_longitude=%1$f", northEastLongitude);
-        url += String.format("&sw_latitude=%1$f", southWestLatitude);
-        url += String.format("&sw_longitude=%1$f", southWestLongitude);
+        url += String.format(Locale.ENGLISH, "&ne_latitude=%1$f", northEastLatitude);
+        url += String.format(Locale.ENGLISH, "&ne_longitude=%1$f", northEastLongitude);
+        url += String.format(Locale.ENGLISH, "&sw_latitude=%1$f", southWestLatitude);
+        url += String.format(Locale.ENGLISH, "&sw_longitude=%1$f", southWestLongitude);
 
-        url += String.format("&zoom=%1$f", mapZoom);
+        url += String.format(Locale.ENGLISH, "&zoom=%1$f", mapZoom);
 
         // add map dimensions
         url += String.format("&width=%1$d", mapWidth);
@@ -638,12 +638,12 @@ public class APIClient {
         url += "&client=mobile";
 
         // add map bounds to get listings that fall within bounds
-        url += String.format("&ne_latitude=%1$f", northEastLatitude);
-        url += String.format("&ne_longitude=%1$f", northEastLongitude);
-        url += String.format("&sw_latitude=%1$f", southWestLatitude);
-        url += String.format("&sw_longitude=%1$f", southWestLongitude);
+        url += String.format(Locale.ENGLISH, "&ne_latitude=%1$f", northEastLatitude);
+        url += String.format(Locale.ENGLISH, "&ne_longitude=%1$f", northEastLongitude);
+        url += String.format(Locale.ENGLISH, "&sw_latitude=%1$f", southWestLatitude);
+        url += String.format(Locale.ENGLISH, "&sw_longitude=%1$f", southWestLongitude);
 
-        url += String.format("&zoom=%1$f", mapZoom);
+        url += String.format(Locale.ENGLISH, "&zoom=%1$f", mapZoom);
 
         // add map dimensions
         url += String.format("&width=%1$d", mapWidth);

@@ -70,7 +70,10 @@ public abstract class GooglePlayServicesLocationClient implements GoogleApiClien
                         .build();
             } else {
                 Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(resultCode, getActivityForErrorDialog(), CONNECTION_FAILURE_RESOLUTION_REQUEST);
-                errorDialog.show();
+                // Null for an error that has no dialog.
+                if (errorDialog != null) {
+                    errorDialog.show();
+                }
                 return false;
             }
         }

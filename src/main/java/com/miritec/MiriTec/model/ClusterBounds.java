@@ -1,9 +1,11 @@
 package com.miritec.MiriTec.model;
 
+import java.io.Serializable;
+
 /**
  * The setters take any value; nothing here keeps a minimum at or below its maximum.
  */
-public class ClusterBounds {
+public class ClusterBounds implements Serializable {
     private double maxLongitude;
     private double minLatitude;
     private double minLongitude;

@@ -215,8 +215,8 @@ public class ListingLandlordResponse {
     /**
      * landlordResponse must be non-null, because the first getter call would throw otherwise.
      * businessStreetAddress, businessZip, updateAt, isLandlord and isLandlordQuestion are not
-     * copied, and neither is the value of isRpVerified(); a Landlord built here holds only the
-     * fields set below.
+     * copied, and neither is the value of getRpVerifiedNotified(); a Landlord built here holds only
+     * the fields set below.
      */
     public static Landlord convertToLandlord(ListingLandlordResponse landlordResponse){
         Landlord landlord = new Landlord();
@@ -236,7 +236,7 @@ public class ListingLandlordResponse {
         landlord.setLastName(landlordResponse.getLastName());
         landlord.setListingsCount(landlordResponse.getListingsCount());
         landlord.setPhone(landlordResponse.getPhone());
-        landlord.setRpVerified(landlordResponse.getRpVerifiedNotified());
+        landlord.setRpVerified(landlordResponse.isRpVerified());
         landlord.setVerified(landlordResponse.isVerified());
         return landlord;
     }

@@ -77,6 +77,7 @@ public class StreetViewActivity extends FragmentActivity {
         intent.putExtra("intent_extra_destination", mDestination);
         intent.putExtra("intent_extra_street_view_allow", isStreetViewAllow);
         setResult(RESULT_OK, intent);
+        finish();
     }
 
     /**

@@ -127,8 +127,9 @@ public class DurationBoard extends FrameLayout implements DurationListener {
         if (hour == 0) {
             duration = minStr + unit;
         } else {
-            minStr = String.valueOf(Math.round(min / 10f));
-            duration = hour + "." + minStr + unit;
+            // Tenths of an hour: ninety minutes read "1.5 hrs".
+            int tenths = Math.round(totalMin / 6f);
+            duration = tenths / 10 + "." + tenths % 10 + unit;
         }
         return duration;
     }

@@ -112,12 +112,11 @@ public class ExpandableTextView extends LinearLayout implements
 		// The first pass has no line limit and yields the real line count and full text height.
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-		// Text within the limit keeps the fade bar as is and leaves mMeasuredTextHeight from any
-		// earlier text.
+		mMeasuredTextHeight = expandableText.getMeasuredHeight();
+		// Text within the limit keeps the fade bar as is.
 		if (expandableText.getLineCount() <= mMaxCollapsedLines) {
 			return;
 		}
-		mMeasuredTextHeight = expandableText.getMeasuredHeight();
 
 		// limit the read text
 		if (mCollapsed) {
@@ -132,7 +131,7 @@ public class ExpandableTextView extends LinearLayout implements
 		if (mCollapsed) {
 			// This gap is subtracted from the animated height in applyTransformation to get the
 			// text's max height.
-			mMarginBetweenTxtAndBottom = getHeight() - expandableText.getHeight();
+			mMarginBetweenTxtAndBottom = getMeasuredHeight() - expandableText.getMeasuredHeight();
 			mCollapsedHeight = getMeasuredHeight();
 		}
 	}
@@ -289,10 +288,11 @@ public class ExpandableTextView extends LinearLayout implements
 				// fits.
 				if(mMeasuredTextHeight + height - textViewHeight <= height) {
 					// The text fits without collapsing; hide the read-more text
+					boolean collapsed = mCollapsed;
 					onClick(expandableText);
-					// onClick flipped mCollapsed when read more was visible; flipping again
-					// restores the flag.
-					mCollapsed = !mCollapsed;
+					// onClick flips mCollapsed only when read more was visible and clicks are
+					// enabled; the flag is restored either way.
+					mCollapsed = collapsed;
 					readMoreText.setVisibility(GONE);
 				}else {
 					readMoreText.setVisibility(VISIBLE);

@@ -149,6 +149,7 @@ public class LikeButton extends LinearLayout {
 	}
 	
 	public void setWhiteTheme(boolean isWhite) {
+		this.isWhite = isWhite;
 		int res = isWhite ? R.drawable.icn_like_feed_selector_white : R.drawable.icn_like_feed_selector;
 		// Only the white theme sets a text color, so switching back to false keeps white text.
 		if(isWhite) {

@@ -9,14 +9,17 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.github.obneza.refreshlistview.RefreshListView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.miritec.MiriTec.AppHost;
@@ -25,6 +28,7 @@ import com.miritec.MiriTec.Environment;
 import com.miritec.MiriTec.MainActivity;
 import com.miritec.MiriTec.R;
 import com.miritec.MiriTec.explore.activity.GalleryActivity;
+import com.miritec.MiriTec.filter.FilterActivity;
 import com.miritec.MiriTec.moreinfo.MoreActivity;
 import com.miritec.MiriTec.whoareyou.SignInActivity;
 import com.miritec.MiriTec.widget.LikeButton;
@@ -97,6 +101,12 @@ public class FeedTest extends AppTest {
         row(feed, 9);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals("no page past the last one", 4, AppHost.calls("GET /listings/search.json"));
+
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        row(feed, 0);
+        pull(feed);
+        assertFalse("offline: the header lets go", ((RefreshListView) feed).isUpdating());
+        assertEquals(4, AppHost.calls("GET /listings/search.json"));
     }
 
     @Test
@@ -207,6 +217,23 @@ public class FeedTest extends AppTest {
         AppHost.waitUntil("the landlord's pads", () -> feed(pads) != null && rows(feed(pads)) == 5);
         GalleryActivity fromLandlord = open(pads, photo(row(feed(pads), 0)));
         assertEquals(2, ((ViewPager) fromLandlord.findViewById(R.id.image_slider)).getAdapter().getCount());
+    }
+
+    @Test
+    public void newestFirstKeepsTheDatesAfterTheGallery() {
+        MainActivity main = start(false);
+        FilterActivity filter = open(main, main.findViewById(R.id.filter_fab));
+        FilterTest.waitForCount(filter, "13 pads");
+        ((Spinner) filter.findViewById(R.id.sort_spinner)).setSelection(0);
+        filter.onBackPressed();
+        shadowOf(main).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        back(filter, main);
+        AppHost.waitUntil("the newest first", () -> feed(main) != null
+                && text(row(feed(main), 1), R.id.row_feed_time).equals("Mar 4, 2015"));
+        GalleryActivity gallery = open(main, photo(row(feed(main), 1)));
+        gallery.onBackPressed();
+        back(gallery, main);
+        assertEquals("still the date it was listed", "Mar 4, 2015", text(row(feed(main), 1), R.id.row_feed_time));
     }
 
     public static void setDeviceLocation(double latitude, double longitude) {

@@ -77,16 +77,16 @@ public class MoreTest extends AppTest {
         from.setText("Hollywod");
         AppHost.waitUntil("no such place", () -> from.getAdapter().getCount() == 1);
         assertEquals("My location", from.getAdapter().getItem(0).toString());
-        from.setText("Hollywood");
+        from.setText("town");
         AppHost.waitUntil("the places", () -> from.getAdapter().getCount() == 2);
-        pick(from, 1);
-        AppHost.waitUntil("the times from there", () -> text(route, R.id.more_walking).equals("29 mins"));
-        assertEquals("Hollywood, Los Angeles, CA, USA", from.getText().toString());
+        pick(from, 0);
+        AppHost.waitUntil("the times from there", () -> text(route, R.id.more_walking).equals("1.5 hrs"));
+        assertEquals("Koreatown, Los Angeles, CA, USA", from.getText().toString());
         route.onBackPressed();
         shadowOf(more).receiveResult(route.getIntent(), shadowOf(route).getResultCode(), shadowOf(route).getResultIntent());
         back(route, more);
-        assertEquals("1.2 mi from Hollywood, Los Angeles, CA, USA", text(more, R.id.more_map_distance));
-        assertEquals("29 mins", text(more, R.id.more_walking));
+        assertEquals("3.5 mi from Koreatown, Los Angeles, CA, USA", text(more, R.id.more_map_distance));
+        assertEquals("ninety minutes", "1.5 hrs", text(more, R.id.more_walking));
     }
 
     @Test

@@ -134,6 +134,7 @@ public class GalleryActivity extends Activity implements PhotoViewAttacher.OnPho
                     } else {
                         mHeightScale = (float) viewToZoom.getHeight() / initialHeight;
                     }
+                    runEnterAnimation();
                     return true;
                 }
             });
@@ -207,9 +208,9 @@ public class GalleryActivity extends Activity implements PhotoViewAttacher.OnPho
 
     private void refreshListing(long id, boolean isFavorite, int likesCount) {
 		// -1 is the marker written by clearLikeSharedPreferences, meaning nothing was recorded, so
-		// the listing is left unchanged.
+		// the listing is left unchanged; so is it when another listing's state was recorded.
 		if (id != -1 && likesCount != -1) {
-			if (listing != null) {
+			if (listing != null && listing.getId() == id) {
 				listing.setFavorited(isFavorite);
 				listing.setFavoritesCount(likesCount);
 			}

@@ -128,6 +128,8 @@ public class FeedAdapter extends BaseAdapter implements ListAdapter {
 			photoPosition.put(vh.getListingId(), vh.getPhotoPager().getCurrentItem());
 		}
 		vh.updateFromListing(listing, currentLocation, distanceSort);
+		// Restores the saved page, or page 0 the first time.
+		vh.getPhotoPager().setCurrentItem(photoPosition.get(listing.getId(), 0));
 		return view;
 	}
 	

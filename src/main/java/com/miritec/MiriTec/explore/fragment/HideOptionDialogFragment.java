@@ -129,7 +129,11 @@ public class HideOptionDialogFragment extends DialogFragment implements ListingH
 
 	@Override
 	public void onSuccess() {
-		// Success closes the dialog, the hosting activity and the progress dialog.
+		// Success closes the dialog, the hosting activity and the progress dialog. A fragment the
+		// screen has let go meanwhile (rotated or left) has none of them left to close.
+		if (!isAdded()) {
+			return;
+		}
 		dismiss();
 		getActivity().finish();
 		mProgressDialog.dismiss();

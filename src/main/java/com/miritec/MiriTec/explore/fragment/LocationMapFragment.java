@@ -191,6 +191,8 @@ public class LocationMapFragment extends Fragment implements ListingSearchListen
         mActivity = getActivity();
         mHandler = new Handler(Looper.getMainLooper());
         mapView = (MapView) view.findViewById(R.id.map_view);
+        // A view made again on this fragment has a map of its own, which initMapIfNeed takes up.
+        googleMap = null;
         if (savedInstanceState != null) {
             // Lets the MapView's saved parcelables be restored with this app's class loader.
             savedInstanceState.setClassLoader(getClass().getClassLoader());
@@ -872,6 +874,10 @@ public class LocationMapFragment extends Fragment implements ListingSearchListen
     }
 
     private void getCurrentLocation() {
+        // Only a connected client gives a location; after a failed connect the camera stays put.
+        if (!mLocationClient.isConnected()) {
+            return;
+        }
         Location currentLocation = LocationServices.FusedLocationApi.getLastLocation(mLocationClient);
         if (currentLocation != null) {
             LatLng currLocation = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());

@@ -540,7 +540,7 @@ public class PhotosFragment extends Fragment implements PagerClickListener,
 							lstListings.set(i, listing);
 							// Only the first listing with a matching id is updated before
 							// returning.
-							mFeedAdapter.setListings(lstListings, true);
+							mFeedAdapter.notifyDataSetChanged();
 							return;
 						}
 					}
@@ -719,6 +719,9 @@ public class PhotosFragment extends Fragment implements PagerClickListener,
             // current list.
             mCurrentPage = 1;
             performLoad(PerformLoadListFrom.SWIPE_ACTION);
+        } else if (!hasConnection && mPhotosListView.isUpdating()) {
+            // No load starts without a connection, so nothing else lets go of the pulled header.
+            mPhotosListView.finishRefreshing();
         }
 	}
 }

@@ -142,7 +142,7 @@ public class FeedViewHolder implements View.OnClickListener {
         //Bottom layout
         if (distanceSort) {
             // Distance mode shows miles to the current location. With no location the text is
-            // hidden.
+            // hidden and emptied, as the photo mode below shows it again.
             if (currentLocation != null) {
                 timeText.setVisibility(View.VISIBLE);
 
@@ -150,6 +150,7 @@ public class FeedViewHolder implements View.OnClickListener {
                     context.getString(R.string.filter_miles));
             } else {
                 timeText.setVisibility(View.GONE);
+                timeText.setText(null);
             }
         } else {
             timeText.setText(Utils.getTimeSinceListed(context, listing));
@@ -169,12 +170,14 @@ public class FeedViewHolder implements View.OnClickListener {
 
             final boolean isEmptyAddress = TextUtils.isEmpty(formattedAddress);
             // Addresses longer than feed_max_address_length are shortened with formatLongString.
-            // An empty address leaves feedAddress's existing text in place.
+            // An empty address empties feedAddress, so a reused row keeps no earlier address.
             if (!isEmptyAddress && formattedAddress.length() > maxLength) {
                 formattedAddress = Utils.formatLongString(context, formattedAddress, maxLength);
             }
             if (!isEmptyAddress) {
                 feedAddress.setText(formattedAddress);
+            } else {
+                feedAddress.setText(null);
             }
         }
 

@@ -12,18 +12,27 @@ import com.miritec.MiriTec.AppHost;
 import com.miritec.MiriTec.AppTest;
 import com.miritec.MiriTec.MainActivity;
 import com.miritec.MiriTec.R;
+import com.miritec.MiriTec.api.APIClient;
+import com.miritec.MiriTec.api.listener.PadListingResponseListener;
 import com.miritec.MiriTec.explore.FeedTest;
 import com.miritec.MiriTec.explore.fragment.LocationMapFragment;
 import com.miritec.MiriTec.model.Listing;
+import com.miritec.MiriTec.model.ListingsResponse;
+import com.miritec.MiriTec.model.Param;
 import com.miritec.MiriTec.moreinfo.MoreActivity;
 import com.miritec.MiriTec.ui.StreetViewActivity;
 import com.miritec.MiriTec.widget.LikeButton;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -93,6 +102,35 @@ public class MapTest extends AppTest {
         assertEquals(new LatLng(34.0838, -118.369), map.getCameraPosition().target);
         assertEquals(18, map.getCameraPosition().zoom, 0);
         waitFor(main, 34.0838, -118.369);
+    }
+
+    @Test
+    public void boundsAndZoomGoOutWithDecimalPointsInAnyLanguage() {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            APIClient client = APIClient.getSharedClient(RuntimeEnvironment.getApplication());
+            List<Integer> found = new ArrayList<>();
+            PadListingResponseListener listener = new PadListingResponseListener() {
+                @Override
+                public void onAPIResponse(ListingsResponse response) {
+                    found.add(response.getTotalResults());
+                }
+
+                @Override
+                public void onAPIError(Exception error) {
+                    found.add(-1);
+                }
+            };
+            List<Param> none = new ArrayList<>();
+            client.getPadListingBubbles(34.1, -118.3, 34.07, -118.4, 320, 430, 15f, none, listener);
+            client.getPadListingPins(34.1, -118.3, 34.07, -118.4, 320, 430, 15f, none, listener);
+            client.getPadListingPinsAndClusters(34.1, -118.3, 34.07, -118.4, 320, 430, 15f, none, listener);
+            AppHost.waitUntil("the three answers", () -> found.size() == 3);
+            assertEquals("the pads in the bounds each time", Arrays.asList(13, 13, 13), found);
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     /** The marker of the pad at that point, once the map fragment has put it on the map. */
