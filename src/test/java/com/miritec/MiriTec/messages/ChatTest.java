@@ -92,10 +92,7 @@ public class ChatTest extends AppTest {
     @Test
     public void theContactButtonStartsOneThreadPerListing() {
         MainActivity main = ThreadsTest.start().get();
-        AppHost.waitUntil("the feed", () -> view(main, R.id.row_feed_more_btn) != null);
-        view(main, R.id.row_feed_more_btn).performClick();
-        Activity listing = AppHost.next(main);
-        AppHost.waitUntil("the contact button", () -> listing.findViewById(R.id.more_conversation_button).isShown());
+        Activity listing = firstListing(main);
 
         ActivityController<ChatActivity> chat = contact(listing);
         AppHost.waitUntil("the empty thread", () -> bodies(chat.get()).size() == 1);
@@ -151,10 +148,7 @@ public class ChatTest extends AppTest {
     @Test
     public void aListingWithoutLandlordOrPhotosKeepsTheEmptyThread() {
         MainActivity main = ThreadsTest.start().get();
-        AppHost.waitUntil("the feed", () -> view(main, R.id.row_feed_more_btn) != null);
-        view(main, R.id.row_feed_more_btn).performClick();
-        Activity listing = AppHost.next(main);
-        AppHost.waitUntil("the contact button", () -> listing.findViewById(R.id.more_conversation_button).isShown());
+        Activity listing = firstListing(main);
         ActivityController<ChatActivity> chat = contact(listing);
         AppHost.waitUntil("the empty thread", () -> bodies(chat.get()).size() == 1);
         EditText composer = (EditText) chat.get().findViewById(R.id.compose_input);
@@ -203,6 +197,15 @@ public class ChatTest extends AppTest {
     private static String underText(MessagesAdapter adapter, int position) {
         TextView under = (TextView) adapter.getView(position, null, null).findViewById(R.id.under_text);
         return under.getVisibility() == View.VISIBLE ? under.getText().toString() : "";
+    }
+
+    /** The feed's first listing, opened from its "more" button, with its contact button shown. */
+    private static Activity firstListing(MainActivity main) {
+        AppHost.waitUntil("the feed", () -> view(main, R.id.row_feed_more_btn) != null);
+        view(main, R.id.row_feed_more_btn).performClick();
+        Activity listing = AppHost.next(main);
+        AppHost.waitUntil("the contact button", () -> listing.findViewById(R.id.more_conversation_button).isShown());
+        return listing;
     }
 
     private static ActivityController<ChatActivity> contact(Activity listing) {
