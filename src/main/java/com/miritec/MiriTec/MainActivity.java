@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity implements ProfileChangedListener
                 openMessageFragment();
                 break;
             case RENT:
-                openChat();
+                openPaymentFragment();
                 break;
             case PROFILE :
                 openProfileFragment();
@@ -337,7 +337,7 @@ public class MainActivity extends BaseActivity implements ProfileChangedListener
         }
     }
 
-    private void openSignUpActivity() {
+    private void openSignUpFragment() {
         changeFragment(SignUpFragment.newInstance(), false);
     }
 
@@ -347,7 +347,7 @@ public class MainActivity extends BaseActivity implements ProfileChangedListener
         mTabHost.setup();
     }
 
-    private void openChat() {
+    private void openPaymentFragment() {
         final Fragment fragment = new PaymentFragment();
         changeFragment(fragment, false);
     }
@@ -374,7 +374,7 @@ public class MainActivity extends BaseActivity implements ProfileChangedListener
             mProfileFragment = (ProfileFragment) FragmentProvider.getProfileFragment(getSupportFragmentManager());
             changeFragment(mProfileFragment, false);
         } else {
-            openSignUpActivity();
+            openSignUpFragment();
         }
     }
 
