@@ -10,25 +10,25 @@ class SplashThread extends Thread {
 
   private volatile boolean run = false;
   private final SurfaceHolder sh;
-  private final SplashView ball;
+  private final SplashView view;
 
-  public SplashThread(SurfaceHolder holder, SplashView ball) {
+  public SplashThread(SurfaceHolder holder, SplashView view) {
     this.sh = holder;
-    this.ball = ball;
+    this.view = view;
   }
 
-  public void setRunnable(boolean run) {
+  public void setRunning(boolean run) {
     this.run = run;
   }
 
-  public boolean isRunned() {
+  public boolean isRunning() {
     return run;
   }
 
   @Override
   public void run() {
 
-    // The loop ends once setRunnable(false) is called; SplashView then waits for it in join.
+    // The loop ends once setRunning(false) is called; SplashView then waits for it in join.
     while (run) {
       Canvas c = null;
 
@@ -38,7 +38,7 @@ class SplashThread extends Thread {
 
         if (c != null) {
           synchronized (sh) {
-            ball.drawStuff(c);
+            view.drawFrame(c);
           }
         }
       }

@@ -31,7 +31,7 @@ public class SplashView extends SurfaceView implements SurfaceHolder.Callback {
 
   private static final Logger logger = LoggerFactory.getLogger(SplashView.class);
 
-  private final SplashThread ballThread;
+  private final SplashThread splashThread;
 
   private final SplashAnimation animation;
 
@@ -89,13 +89,13 @@ public class SplashView extends SurfaceView implements SurfaceHolder.Callback {
     animation = new SplashAnimation(width, height, letterWidths, letterHeights);
 
     getHolder().addCallback(this);
-    ballThread = new SplashThread(getHolder(), this);
+    splashThread = new SplashThread(getHolder(), this);
   }
 
   /**
    * Called on SplashThread, not the UI thread, while holding the holder's lock.
    */
-  public void drawStuff(final Canvas canvas) {
+  public void drawFrame(final Canvas canvas) {
     canvas.drawColor(getResources().getColor(R.color.yellow));
 
     // HashMap order decides drawing order, so overlapping letters may stack in any order.
@@ -136,10 +136,10 @@ public class SplashView extends SurfaceView implements SurfaceHolder.Callback {
   public void surfaceCreated(SurfaceHolder holder) {
     // The animation clock is set just before the thread starts, so timing begins with the first
     // frame and the thread sees the clock.
-    if (!ballThread.isRunned()) {
-      ballThread.setRunnable(true);
+    if (!splashThread.isRunning()) {
+      splashThread.setRunning(true);
       animation.start();
-      ballThread.start();
+      splashThread.start();
     }
   }
 
@@ -148,10 +148,10 @@ public class SplashView extends SurfaceView implements SurfaceHolder.Callback {
     boolean retry = true;
     // Clearing the flag and then joining stops drawing before this callback returns and the
     // surface goes away.
-    ballThread.setRunnable(false);
+    splashThread.setRunning(false);
     if (retry) {
       try {
-        ballThread.join();
+        splashThread.join();
       }
       catch (InterruptedException e) {
       }
