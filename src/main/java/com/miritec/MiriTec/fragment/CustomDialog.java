@@ -113,7 +113,7 @@ public class CustomDialog extends DialogFragment {
 			if (dialogParams.containsKey(BUNDLE_LEFT_BUTTON)) {
 				mLeftButton.setText(dialogParams.getString(BUNDLE_LEFT_BUTTON));
 				// Only buttons given text get the listener, so hidden buttons never report clicks.
-				mLeftButton.setOnClickListener(mButtonsCickListener);
+				mLeftButton.setOnClickListener(mButtonsClickListener);
 			} else {
 				mLeftButton.setVisibility(View.GONE);
 			}
@@ -121,7 +121,7 @@ public class CustomDialog extends DialogFragment {
 			// set dialog right button text
 			if (dialogParams.containsKey(BUNDLE_RIGHT_BUTTON)) {
 				mRightButton.setText(dialogParams.getString(BUNDLE_RIGHT_BUTTON));
-				mRightButton.setOnClickListener(mButtonsCickListener);
+				mRightButton.setOnClickListener(mButtonsClickListener);
 			} else {
 				mRightButton.setVisibility(View.GONE);
 			}
@@ -148,7 +148,7 @@ public class CustomDialog extends DialogFragment {
 	//--------------------------------------------------------------------------8
 
 	/** Listens to the dialog's button clicks */
-	private final View.OnClickListener mButtonsCickListener = new View.OnClickListener() {
+	private final View.OnClickListener mButtonsClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// The click is dispatched by view id, so these ids must match the ones bound in
