@@ -23,7 +23,7 @@ public class PictureViewingDialogFragment extends ImageViewPager
 										  implements PhotoViewAttacher.OnPhotoTapListener {
 
 	/**
-	 * Read by the click listener and by onStop. It must be set through setImageURL before the
+	 * Read by the click listener and by onStop. It must be set through setListing before the
 	 * fragment stops, since onStop dereferences it.
 	 */
 	private volatile Listing listing;
@@ -100,7 +100,7 @@ public class PictureViewingDialogFragment extends ImageViewPager
 	/**
 	 * Stores the listing used by the like button, the more link and the cached like state.
 	 */
-	public void setImageURL(Listing listing) {
+	public void setListing(Listing listing) {
 		this.listing = listing;
 	}
 
