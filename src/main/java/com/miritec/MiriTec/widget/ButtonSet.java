@@ -90,12 +90,12 @@ public class ButtonSet extends LinearLayout {
         CustomToggleButton b;
 
         int i = 0;
-        for (String labelSet : labelSet) {
+        for (String label : labelSet) {
             // Every button except the first gets the divider drawable.
             if (i != 0) {
-                b = createButton(labelSet, color, dr);
+                b = createButton(label, color, dr);
             } else {
-                b = createButton(labelSet, color, null);
+                b = createButton(label, color, null);
             }
             b.setTag(i);
 
@@ -206,10 +206,10 @@ public class ButtonSet extends LinearLayout {
      * An array longer than the row is ignored entirely. A shorter one sets only the first entries
      * and leaves the rest as they are. Each change is restyled through onButtonClick.
      */
-    public void setValues(boolean[] bathValues) {
-        if ( bathValues.length <= buttonList.length) {
-            for (int i = 0; i < bathValues.length; i++) {
-                buttonList[i].setChecked(bathValues[i]);
+    public void setValues(boolean[] values) {
+        if ( values.length <= buttonList.length) {
+            for (int i = 0; i < values.length; i++) {
+                buttonList[i].setChecked(values[i]);
                 onButtonClick(i);
             }
         }
