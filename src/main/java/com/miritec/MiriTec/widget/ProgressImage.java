@@ -135,8 +135,8 @@ public class ProgressImage extends RelativeLayout {
         }
     }
 
-    public void setImageResource(int singleRenterAvatar) {
-        imageView.setImageResource(singleRenterAvatar);
+    public void setImageResource(int resId) {
+        imageView.setImageResource(resId);
     }
 
     public ImageView getImageView() {
