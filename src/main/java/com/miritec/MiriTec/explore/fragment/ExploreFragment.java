@@ -191,7 +191,7 @@ public class ExploreFragment extends Fragment implements TabHost.OnTabChangeList
 					// The activity starts FilterActivity with request code 1, so the result
 					// reaches the activity's onActivityResult rather than this fragment's.
 					i.putExtra("intent_extra_current_tab", tabHost.getCurrentTab());
-					activity.startActivityForResult(i, 1);
+					activity.startActivityForResult(i, MainActivity.FILTER_ACTIVITY_RESULT);
 				}
 				break;
 			default:
@@ -222,7 +222,7 @@ public class ExploreFragment extends Fragment implements TabHost.OnTabChangeList
 
 				// The argument equals the tab index, which is the same index getListingResponse
 				// reads.
-				fragment = PhotosFragment.newInstance(0);
+				fragment = PhotosFragment.newInstance(PHOTOS_FRAGMENT);
 				break;
 			case LOCATION_FRAGMENT:
 				fragment = new LocationMapFragment();
@@ -238,13 +238,13 @@ public class ExploreFragment extends Fragment implements TabHost.OnTabChangeList
 				onChangeVisibilityLocationButton.onChangeVisibilityLocationButton(false);
 				onChangeVisibilityFilterButton.onChangeVisibilityFilterButton(true);
 
-				fragment = PhotosFragment.newInstance(2);
+				fragment = PhotosFragment.newInstance(LIKES_FRAGMENT);
 				break;
 			default:
 				onChangeVisibilityLocationButton.onChangeVisibilityLocationButton(false);
 				onChangeVisibilityFilterButton.onChangeVisibilityFilterButton(true);
 
-				fragment = PhotosFragment.newInstance(2);
+				fragment = PhotosFragment.newInstance(LIKES_FRAGMENT);
 		}
 
 		changeFragment(fragment);

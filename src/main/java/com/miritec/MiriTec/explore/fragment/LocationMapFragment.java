@@ -56,6 +56,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.VisibleRegion;
+import com.miritec.MiriTec.Environment;
 import com.miritec.MiriTec.MainActivity;
 import com.miritec.MiriTec.R;
 import com.miritec.MiriTec.MiriTecApplication;
@@ -308,7 +309,7 @@ public class LocationMapFragment extends Fragment implements ListingSearchListen
                     if (CurrentLocationManager.getCurrentLocationManager().getLocation() != null) {
                         position = CurrentLocationManager.getCurrentLocationManager().getLocation();
                     } else {
-                        position = new LatLng(34.0905, -118.3614); //default location= LA
+                        position = new LatLng(Environment.DEFAULT_LATITUDE, Environment.DEFAULT_LONGITUDE); //default location= LA
                     }
                 } else {
                     Utils.storeLastKnownLocation(getActivity(), location.getLatitude(), location.getLongitude());
@@ -331,7 +332,7 @@ public class LocationMapFragment extends Fragment implements ListingSearchListen
         // recreate is set each time the view is created, so the first resume after that draws the
         // parent's cached response. Later resumes rely on camera-driven loads.
         if (recreate) {
-            updateData(exploreFragment.getListingResponse(1));
+            updateData(exploreFragment.getListingResponse(LocationSearchService.MAP));
             recreate = false;
         }
     }
@@ -541,7 +542,7 @@ public class LocationMapFragment extends Fragment implements ListingSearchListen
     @Override
     public void onListingResponseReceived(ListingsResponse listingsResponse, int requestType) {
         // Only request type 1 updates the map. The same type is read from the parent in onResume.
-        if (requestType == 1) {
+        if (requestType == LocationSearchService.MAP) {
             updateData(listingsResponse);
         }
     }
@@ -893,7 +894,7 @@ public class LocationMapFragment extends Fragment implements ListingSearchListen
             });
             // The camera goes to the default at once. The listener moves it again each time a
             // location update arrives.
-            LatLng currLocation = new LatLng(34.0905, -118.3614); //default location= LA
+            LatLng currLocation = new LatLng(Environment.DEFAULT_LATITUDE, Environment.DEFAULT_LONGITUDE); //default location= LA
             moveToPosition(currLocation, 12);
         }
     }

@@ -27,6 +27,7 @@ import com.facebook.Session;
 import com.github.obneza.refreshlistview.RefreshListView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.maps.model.LatLng;
+import com.miritec.MiriTec.Environment;
 import com.miritec.MiriTec.MainActivity;
 import com.miritec.MiriTec.R;
 import com.miritec.MiriTec.MiriTecApplication;
@@ -132,7 +133,7 @@ public class PhotosFragment extends Fragment implements PagerClickListener,
                         @Override
                         public void onLikeClick() {
                             ((MainActivity) getActivity())
-                                    .onTabChanged(String.valueOf(3));
+                                    .onTabChanged(String.valueOf(MainActivity.PROFILE));
                         }
                     }
 
@@ -434,8 +435,8 @@ public class PhotosFragment extends Fragment implements PagerClickListener,
 						.setLocation(null);
 				loc = new Location(LocationManager.GPS_PROVIDER);
 				// Default location
-				loc.setLatitude(34.0905);
-				loc.setLongitude(-118.3614);
+				loc.setLatitude(Environment.DEFAULT_LATITUDE);
+				loc.setLongitude(Environment.DEFAULT_LONGITUDE);
 			} else {
 				CurrentLocationManager
 						.getCurrentLocationManager()
@@ -598,8 +599,8 @@ public class PhotosFragment extends Fragment implements PagerClickListener,
 			if (loc == null) {
 				// Default location
 				loc = new Location(LocationManager.GPS_PROVIDER);
-				loc.setLatitude(34.0905);
-				loc.setLongitude(-118.3614);
+				loc.setLatitude(Environment.DEFAULT_LATITUDE);
+				loc.setLongitude(Environment.DEFAULT_LONGITUDE);
 			}
 
             if(mFragmentType == PHOTOS_FRAGMENT) {
