@@ -1159,7 +1159,7 @@ public class FilterActivity extends BaseActivity implements SearchView.OnQueryTe
                     moveToCurrentPosition();
                 }
             });
-            mLocation = new LatLng(34.0905, -118.3614);
+            mLocation = new LatLng(Environment.DEFAULT_LATITUDE, Environment.DEFAULT_LONGITUDE);
             moveToCurrentPosition();
         }
     }
