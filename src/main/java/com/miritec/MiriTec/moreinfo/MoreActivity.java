@@ -302,7 +302,7 @@ public class MoreActivity extends
 
                 // The scale-up launch animation exists only from API 16. It grows from the tapped
                 // view's full bounds. Older devices start the gallery without options.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     Bundle options = ActivityOptions
                             .makeScaleUpAnimation(view, 0, 0, view.getWidth(), view.getHeight()).toBundle();
                     startActivityForResult(galleryIntent, GALLERY_ACTIVITY_REQUEST_CODE, options);
@@ -326,7 +326,7 @@ public class MoreActivity extends
         setContentView(R.layout.fragment_more_info);
         // setStatusBarColor needs API 21. It takes effect only with
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set and the translucent status flag cleared.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
