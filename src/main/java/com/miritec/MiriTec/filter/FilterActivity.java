@@ -405,7 +405,7 @@ public class FilterActivity extends BaseActivity implements SearchView.OnQueryTe
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.filter, menu);
 
-        MenuItem searchItem = (MenuItem) menu.findItem(R.id.action_search);
+        MenuItem searchItem = menu.findItem(R.id.action_search);
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         setUpSearchView(searchView);
         return true;
@@ -752,8 +752,7 @@ public class FilterActivity extends BaseActivity implements SearchView.OnQueryTe
     }
 
     private EditText getSearchViewEditText() {
-        EditText editText = (EditText) mSearchView.findViewById(R.id.search_src_text);
-        return editText;
+        return (EditText) mSearchView.findViewById(R.id.search_src_text);
     }
 
     private final View.OnFocusChangeListener mSearchViewFocusListener = new View.OnFocusChangeListener() {
