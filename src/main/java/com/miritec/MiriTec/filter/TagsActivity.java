@@ -212,13 +212,11 @@ public class TagsActivity extends BaseActivity implements ListView.OnItemClickLi
      * Depends on the search view's internal view ids; findViewById gives null if they are absent.
      */
     private EditText getSearchViewEditText() {
-        final int searchEditId = R.id.search_src_text;
-        return (EditText) mSearchView.findViewById(searchEditId);
+        return (EditText) mSearchView.findViewById(R.id.search_src_text);
     }
 
     private ImageView getSearchViewCross() {
-        final int searchEditId = R.id.search_close_btn;
-        return (ImageView) mSearchView.findViewById(searchEditId);
+        return (ImageView) mSearchView.findViewById(R.id.search_close_btn);
     }
 
     /**
