@@ -293,12 +293,12 @@ public class MoreActivity extends
                 // The extra keys are prefixed with the simple class name, giving for example
                 // "GalleryActivity.left". GalleryActivity has to read the same keys. The height
                 // sent is the pager's height, not the tapped view's height.
-                String packageName = GalleryActivity.class.getSimpleName();
-                galleryIntent.putExtra(packageName + ".orientation", orientation)
-                        .putExtra(packageName + ".left", screenLocation[0])
-                        .putExtra(packageName + ".top", screenLocation[1])
-                        .putExtra(packageName + ".width", view.getWidth())
-                        .putExtra(packageName + ".height", mPhotoPager.getHeight());
+                String className = GalleryActivity.class.getSimpleName();
+                galleryIntent.putExtra(className + ".orientation", orientation)
+                        .putExtra(className + ".left", screenLocation[0])
+                        .putExtra(className + ".top", screenLocation[1])
+                        .putExtra(className + ".width", view.getWidth())
+                        .putExtra(className + ".height", mPhotoPager.getHeight());
 
                 // The scale-up launch animation exists only from API 16. It grows from the tapped
                 // view's full bounds. Older devices start the gallery without options.
@@ -1314,43 +1314,43 @@ public class MoreActivity extends
             } else if (packageName.contains("twitter") || packageName.contains("facebook")
                     || packageName.contains("mms") || packageName.contains("android.gm"))
             {
-                Intent intent4 = new Intent();
-                intent4.setComponent(new ComponentName(packageName, ri.activityInfo.name));
-                intent4.setAction(Intent.ACTION_SEND);
-                intent4.setType("text/plain");
+                Intent appIntent = new Intent();
+                appIntent.setComponent(new ComponentName(packageName, ri.activityInfo.name));
+                appIntent.setAction(Intent.ACTION_SEND);
+                appIntent.setType("text/plain");
                 if (packageName.contains("twitter"))
                 {
-                    intent4.putExtra(Intent.EXTRA_TEXT,
+                    appIntent.putExtra(Intent.EXTRA_TEXT,
                             replacePlaceholders(getResources().getString(R.string.share_twitter)));
                 } else if (packageName.contains("facebook"))
                 {
-                    intent4.putExtra(Intent.EXTRA_TEXT,
+                    appIntent.putExtra(Intent.EXTRA_TEXT,
                             replacePlaceholders(getResources().getString(R.string.share_facebook)));
                 } else if (packageName.contains("mms"))
                 {
-                    intent4.putExtra(Intent.EXTRA_TEXT,
+                    appIntent.putExtra(Intent.EXTRA_TEXT,
                             replacePlaceholders(getResources().getString(R.string.share_text)));
 
                 } else if (packageName.contains("android.gm"))
                 {
-                    intent4.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(replacePlaceholders(getResources().getString(
+                    appIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(replacePlaceholders(getResources().getString(
                             R.string.share_email))));
 
-                    intent4.putExtra(Intent.EXTRA_SUBJECT,
+                    appIntent.putExtra(Intent.EXTRA_SUBJECT,
                             replacePlaceholders(getResources().getString(R.string.share_text)));
 
-                    intent4.setType("message/rfc822");
+                    appIntent.setType("message/rfc822");
                 } else
                 {
 
-                    intent4.putExtra(Intent.EXTRA_SUBJECT,
+                    appIntent.putExtra(Intent.EXTRA_SUBJECT,
                             replacePlaceholders(getResources().getString(R.string.share_text)));
 
-                    intent4.putExtra(Intent.EXTRA_TEXT,
+                    appIntent.putExtra(Intent.EXTRA_TEXT,
                             replacePlaceholders(getResources().getString(R.string.share_text)));
 
                 }
-                intentList.add(new LabeledIntent(intent4, packageName, ri.loadLabel(pm), ri.icon));
+                intentList.add(new LabeledIntent(appIntent, packageName, ri.loadLabel(pm), ri.icon));
             }
         }
 
