@@ -124,12 +124,12 @@ public class ExploreFragment extends Fragment implements TabHost.OnTabChangeList
 
 	private void initScrollListener() {
 		// the tab bar is hidden while scrolling, leaving only the indicator visible
-		int mActionBarSize = getResources().getDimensionPixelSize(R.dimen.tab_height);
+		int tabHeight = getResources().getDimensionPixelSize(R.dimen.tab_height);
 		int indicatorHeight = QuickReturnUtils.dp2px(getActivity(), 2);
 
 		// Moves the tab bar up by all but the indicator height. For example, a 96 px tab height
 		// with 2 dp = 4 px gives -92.
-		final int headerTranslation = -mActionBarSize + indicatorHeight;
+		final int headerTranslation = -tabHeight + indicatorHeight;
 
 		tabHost.setOnVisibilityChangedListener(new TabHostWithListener.OnVisibilityChanged() {
 			@Override
