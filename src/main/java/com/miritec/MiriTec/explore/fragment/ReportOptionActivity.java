@@ -151,7 +151,7 @@ public class ReportOptionActivity extends BaseActivity {
     /**
      * Shown after a successful send. Closing it finishes the activity.
      */
-    void showHideDialog() {
+    void showSentDialog() {
 
         new MaterialDialog(this)
                 .setTitle(R.string.report_send_title)
@@ -168,7 +168,7 @@ public class ReportOptionActivity extends BaseActivity {
         APIClient.getSharedClient(getBaseContext()).reportSpam(message, mUrl, new EmptyStringResponseListener() {
             @Override public void onResponse(String response) {
                 super.onResponse(response);
-                showHideDialog();
+                showSentDialog();
                 Log.d(ReportOptionActivity.class.getSimpleName(), "Report successfully sent: " + message);
             }
 
