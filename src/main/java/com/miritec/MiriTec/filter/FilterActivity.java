@@ -383,9 +383,9 @@ public class FilterActivity extends BaseActivity implements SearchView.OnQueryTe
      */
     public void updateMapHeight() {
         if (first) {
-            int mapBathHeight = getResources().getDimensionPixelSize(R.dimen.filter_toggle_height);
+            int toggleHeight = getResources().getDimensionPixelSize(R.dimen.filter_toggle_height);
             int height = mScrollView.getHeight();
-            mMapContainer.getLayoutParams().height = height - mapBathHeight;
+            mMapContainer.getLayoutParams().height = height - toggleHeight;
             int filterHeight = mFilterBlock.getHeight();
 
             int filterMarginTop = (int) (height * 0.6);
