@@ -177,7 +177,7 @@ public class FeedAdapter extends BaseAdapter implements ListAdapter {
 	}
 	
 	public interface OnMoreClickListener {
-		public void onMoreClick(View v, Listing f, ViewPager pager, boolean isBuilding);
+		public void onMoreClick(View v, Listing listing, ViewPager pager, boolean isBuilding);
 	}
 
     public void setOnPictureClickListener(PagerClickListener pagerClickListener) {
