@@ -383,9 +383,9 @@ public class FilterActivity extends BaseActivity implements SearchView.OnQueryTe
      */
     public void updateMapHeight() {
         if (first) {
-            int mapBathHeight = getResources().getDimensionPixelSize(R.dimen.filter_toggle_height);
+            int toggleHeight = getResources().getDimensionPixelSize(R.dimen.filter_toggle_height);
             int height = mScrollView.getHeight();
-            mMapContainer.getLayoutParams().height = height - mapBathHeight;
+            mMapContainer.getLayoutParams().height = height - toggleHeight;
             int filterHeight = mFilterBlock.getHeight();
 
             int filterMarginTop = (int) (height * 0.6);
@@ -405,7 +405,7 @@ public class FilterActivity extends BaseActivity implements SearchView.OnQueryTe
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.filter, menu);
 
-        MenuItem searchItem = (MenuItem) menu.findItem(R.id.action_search);
+        MenuItem searchItem = menu.findItem(R.id.action_search);
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         setUpSearchView(searchView);
         return true;
@@ -752,8 +752,7 @@ public class FilterActivity extends BaseActivity implements SearchView.OnQueryTe
     }
 
     private EditText getSearchViewEditText() {
-        EditText editText = (EditText) mSearchView.findViewById(R.id.search_src_text);
-        return editText;
+        return (EditText) mSearchView.findViewById(R.id.search_src_text);
     }
 
     private final View.OnFocusChangeListener mSearchViewFocusListener = new View.OnFocusChangeListener() {
@@ -1159,7 +1158,7 @@ public class FilterActivity extends BaseActivity implements SearchView.OnQueryTe
                     moveToCurrentPosition();
                 }
             });
-            mLocation = new LatLng(34.0905, -118.3614);
+            mLocation = new LatLng(Environment.DEFAULT_LATITUDE, Environment.DEFAULT_LONGITUDE);
             moveToCurrentPosition();
         }
     }
