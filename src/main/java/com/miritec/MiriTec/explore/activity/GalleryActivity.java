@@ -187,7 +187,7 @@ public class GalleryActivity extends Activity implements PhotoViewAttacher.OnPho
 	 * Replaces only the listing used by More and the like sync. The pager keeps the photos it
 	 * already loaded.
 	 */
-	public void setImageURL(Listing listing) {
+	public void setListing(Listing listing) {
 		this.listing = listing;
 	}
 	
