@@ -1111,7 +1111,7 @@ public class FilterActivity extends BaseActivity implements SearchView.OnQueryTe
         point.x = point.x + x;
 
         LatLng latLng = projection.fromScreenLocation(point);
-        return Utils.getMilesBetweeen(mLocation, latLng);
+        return Utils.getMilesBetween(mLocation, latLng);
     }
 
     @Override

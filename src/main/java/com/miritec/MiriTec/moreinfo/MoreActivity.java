@@ -1395,7 +1395,7 @@ public class MoreActivity extends
         SpannableString spannableString = SpannableString.valueOf(locationName);
         int spannableLength = spannableString.length();
         spannableString.setSpan(locationClickableSpan, 0, spannableLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        String distanceString = String.valueOf(Utils.getMilesBetweeen(mLocation, mListing.getCoordinates()));
+        String distanceString = String.valueOf(Utils.getMilesBetween(mLocation, mListing.getCoordinates()));
         mMapDistance.setText(getResources().getString(R.string.more_map_distance, distanceString));
         mMapDistance.append(spannableString);
     }

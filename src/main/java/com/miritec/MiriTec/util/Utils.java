@@ -288,7 +288,7 @@ public class Utils {
     /**
      * Rounded to a tenth of a mile.
      */
-    public static float getMilesBetweeen(LatLng from, LatLng to) {
+    public static float getMilesBetween(LatLng from, LatLng to) {
         float[] meters = new float[1];
         Location.distanceBetween(from.latitude, from.longitude, to.latitude, to.longitude, meters);
         return Math.round(meters[0] / 160.9344f) / 10f;

@@ -146,7 +146,7 @@ public class FeedViewHolder implements View.OnClickListener {
             if (currentLocation != null) {
                 timeText.setVisibility(View.VISIBLE);
 
-                timeText.setText(Utils.MILES_FORMAT.format(Utils.getMilesBetweeen(listing.getCoordinates(), currentLocation)) +
+                timeText.setText(Utils.MILES_FORMAT.format(Utils.getMilesBetween(listing.getCoordinates(), currentLocation)) +
                     context.getString(R.string.filter_miles));
             } else {
                 timeText.setVisibility(View.GONE);
