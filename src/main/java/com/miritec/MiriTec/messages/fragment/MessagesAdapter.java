@@ -90,7 +90,7 @@ public class MessagesAdapter extends BaseAdapter {
         // Three row kinds: -1 when the message has no sender (the conversation-start row), 1 when
         // the sender id equals the signed-in user's id, and 0 for everyone else. getView and
         // bindView branch on these same values through DEFALUT, FROM and TO.
-        return sender == null ? -1 : sender.getId() == userId ? 1 : 0;
+        return sender == null ? DEFALUT : sender.getId() == userId ? FROM : TO;
     }
 
     @Override
@@ -106,7 +106,7 @@ public class MessagesAdapter extends BaseAdapter {
         if (view != null) {
             holder = (ViewHolder) view.getTag();
         } else {
-            if (getItemViewType(i) == -1) {
+            if (getItemViewType(i) == DEFALUT) {
                 view = inflater.inflate(R.layout.fragment_messages_to_first_message, null);
             } else if (getItemViewType(i) == FROM) {
                 view = inflater.inflate(R.layout.fragment_messages_from_message, null);
