@@ -33,6 +33,7 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
+import com.miritec.MiriTec.MainActivity;
 import com.miritec.MiriTec.R;
 import com.miritec.MiriTec.MiriTecApplication;
 import com.miritec.MiriTec.api.GeoService;
@@ -124,7 +125,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         Intent intent = new Intent(activity, ChatActivity.class);
         intent.putExtra(LISTING_ID, listingId);
         intent.putExtra(THREAD_ID, threadId);
-        activity.startActivityForResult(intent, 2);
+        activity.startActivityForResult(intent, MainActivity.CHAT_ACTIVITY);
     }
 
     @Override
@@ -493,7 +494,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
      */
     private Message getFirstDefaultMessage() {
         Date currentDate = new Date(System.currentTimeMillis());
-        return new Message(null, null, null, null, -1, null, -1, null, null, currentDate, currentDate, -1, null);
+        return new Message(null, null, null, null, -1, null, MessagesAdapter.DEFAULT_MESSAGE_ID, null, null, currentDate, currentDate, -1, null);
     }
 
     private void prepareToFirstDialog() {
