@@ -169,7 +169,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         // a negative id that loads history directly. A missing LISTING_ID reads as 0, so it still
         // takes the fetch path.
         if (args.containsKey(LISTING)) {
-            mListing = (Listing) args.getParcelable(LISTING);
+            mListing = args.getParcelable(LISTING);
             mListingId = mListing.getListingId();
             populate();
         } else {

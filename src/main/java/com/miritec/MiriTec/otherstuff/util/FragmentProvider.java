@@ -35,7 +35,7 @@ public class FragmentProvider {
 		T fragment = (T) fragmentManager.findFragmentByTag(clazz.getSimpleName());
 		if (fragment == null) {
 			try {
-				fragment = (T) clazz.newInstance();
+				fragment = clazz.newInstance();
 			}
 			catch (InstantiationException | IllegalAccessException e) {
 				// returns null when the fragment can't be instantiated
