@@ -322,7 +322,7 @@ public class ThreadFragment extends Fragment implements TabHost.OnTabChangeListe
 
     @Override
     public void threadsReceived(List<MessagesThread> responseObject, boolean isArchived,
-            int responseCode) {
+            int unreadCount) {
         Activity activity = getActivity();
         // A response can arrive after the fragment has left its activity; it is dropped then.
         if (activity == null || isDetached()) {

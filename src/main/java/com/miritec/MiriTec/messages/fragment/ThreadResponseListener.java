@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface ThreadResponseListener {
 
-    void threadsReceived(List<MessagesThread> responseObject, boolean isArchived, int responseCode);
+    void threadsReceived(List<MessagesThread> responseObject, boolean isArchived, int unreadCount);
 
     void onThreadsArchived();
 }
