@@ -186,11 +186,11 @@ public class MessagesController {
      * Each element of the set is sent as a thread id, unchanged. A null set sends no request,
      * while an empty set still sends one with an empty list.
      */
-    public void archive(Set<Integer> selectedPositions) {
-        if (selectedPositions != null) {
+    public void archive(Set<Integer> selectedThreadIds) {
+        if (selectedThreadIds != null) {
             List<Integer> threadIds = new ArrayList<Integer>();
-            for (Integer position : selectedPositions) {
-                threadIds.add(position);
+            for (Integer threadId : selectedThreadIds) {
+                threadIds.add(threadId);
             }
 
             MessageBody messageMessageBody = new MessageBody();
