@@ -113,9 +113,9 @@ public class MessagesController {
 
     public void startConversation(Message draft) {
         final String sentAuth = Utils.getAuthToken(context);
-        MessageBody messageMessageBody = new MessageBody();
-        messageMessageBody.setMessage(draft);
-        miriTecApi.startConversation(sentAuth, messageMessageBody, new Callback<MessagesThread>() {
+        MessageBody messageBody = new MessageBody();
+        messageBody.setMessage(draft);
+        miriTecApi.startConversation(sentAuth, messageBody, new Callback<MessagesThread>() {
             @Override
             public void success(MessagesThread messagesThread, Response response) {
                 // The delivery sound plays even when no listener is set.
@@ -153,15 +153,15 @@ public class MessagesController {
     }
 
     public void sendReply(int threadId, long listingId, Message draft) {
-        MessageBody messageMessageBody = new MessageBody();
-        messageMessageBody.setMessage(draft);
+        MessageBody messageBody = new MessageBody();
+        messageBody.setMessage(draft);
 
         final String sentAuth = Utils.getAuthToken(context);
 
         // A threadId of 0 or less means no thread exists yet, so the draft starts a new
         // conversation instead of replying.
         if (threadId > 0) {
-            miriTecApi.replyToMessage(threadId, sentAuth, messageMessageBody, new Callback<Void>() {
+            miriTecApi.replyToMessage(threadId, sentAuth, messageBody, new Callback<Void>() {
 
                 @Override
                 public void success(Void result, Response response) {
@@ -193,13 +193,13 @@ public class MessagesController {
                 threadIds.add(threadId);
             }
 
-            MessageBody messageMessageBody = new MessageBody();
+            MessageBody messageBody = new MessageBody();
             ArchiveMessagesBody archiveMessagesBody = new ArchiveMessagesBody();
 
             archiveMessagesBody.setThreads(threadIds);
-            messageMessageBody.setMessage(archiveMessagesBody);
+            messageBody.setMessage(archiveMessagesBody);
 
-            miriTecApi.archiveThread(Utils.getAuthToken(context), messageMessageBody, new Callback<Void>() {
+            miriTecApi.archiveThread(Utils.getAuthToken(context), messageBody, new Callback<Void>() {
                 @Override
                 public void success(Void o, Response response) {
                     if (responseListener != null) {
