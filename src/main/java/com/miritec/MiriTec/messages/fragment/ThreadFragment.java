@@ -204,11 +204,11 @@ public class ThreadFragment extends Fragment implements TabHost.OnTabChangeListe
     }
 
     private void refreshIfNecessary() {
-        final boolean isInTab = tabHost.getCurrentTab() == ARCHIVE;
+        final boolean isArchiveTab = tabHost.getCurrentTab() == ARCHIVE;
         // Refreshes when the visible tab's list is empty, or when the last refresh began more than
         // an hour ago. For example, a timestamp 61 minutes old triggers a refresh.
-        if ((isInTab && archiveAdapter.getCount() == 0)
-                || (!isInTab && inboxAdapter.getCount() == 0)
+        if ((isArchiveTab && archiveAdapter.getCount() == 0)
+                || (!isArchiveTab && inboxAdapter.getCount() == 0)
                 || (System.currentTimeMillis() - mainActivity.getRefreshTimestamp()) > DateUtils.HOUR_IN_MILLIS) {
             // onRefresh stamps the refresh time, so later calls within the hour do nothing while
             // the list has rows.
