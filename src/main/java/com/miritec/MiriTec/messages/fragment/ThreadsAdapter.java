@@ -132,8 +132,8 @@ public class ThreadsAdapter extends BaseAdapter {
         }
         // True when the first message's sender is not this user. It is also true with no messages,
         // unless userId is 0.
-        boolean isLastSent = senderID != userId;
-        if (isLastSent) {
+        boolean isLastReceived = senderID != userId;
+        if (isLastReceived) {
             // Unread incoming threads get the unread icon and blue name and time.
             if (!thread.isRead()) {
                 styleView(holder, R.drawable.icn_msg_unread, R.color.blue_2, R.color.blue_2,
