@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.miritec.MiriTec.MainActivity;
 import com.miritec.MiriTec.R;
 import com.miritec.MiriTec.util.Utils;
 
@@ -48,7 +49,7 @@ public class CameraOptionDialogFragment extends DialogFragment {
 
                     // The listener gets request code 2 for both options; only the result code
                     // tells them apart.
-                    mResultListener.onCameraResultReady(2, RESULT_CODE_TAKE_PHOTO,
+                    mResultListener.onCameraResultReady(MainActivity.REQUEST_CAMERA_DIALOG_FRAGMENT, RESULT_CODE_TAKE_PHOTO,
                         activity.getIntent());
 
                     dismiss();
@@ -78,7 +79,7 @@ public class CameraOptionDialogFragment extends DialogFragment {
 
                 if (mResultListener != null) {
 
-                    mResultListener.onCameraResultReady(2, RESULT_CODE_CHOOSE_PHOTO,
+                    mResultListener.onCameraResultReady(MainActivity.REQUEST_CAMERA_DIALOG_FRAGMENT, RESULT_CODE_CHOOSE_PHOTO,
                         activity.getIntent());
 
                     dismiss();

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.miritec.MiriTec.MainActivity;
 import com.miritec.MiriTec.R;
 import com.miritec.MiriTec.MiriTecApplication;
 import com.miritec.MiriTec.app.BaseActivity;
@@ -219,16 +220,16 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         // Request codes: 2 is the camera option dialog, 3 is camera capture, 4 is gallery pick and
         // 5 is crop. The photo flow is dialog, then capture or pick, then crop, then upload.
         switch (requestCode) {
-            case 2:
+            case MainActivity.REQUEST_CAMERA_DIALOG_FRAGMENT:
                 onCameraDialogResult(resultCode, data);
                 break;
-            case 3:
+            case MainActivity.REQUEST_CAPTURE_PHOTO:
                 onCapturePhotoResult(resultCode, data);
                 break;
-            case 4:
+            case MainActivity.REQUEST_CHOOSE_PHOTO:
                 onChoosePhotoResult(resultCode, data);
                 break;
-            case 5:
+            case MainActivity.REQUEST_CROP_PHOTO:
                 onCropPhotoResult(resultCode, data);
                 break;
             default:
@@ -275,10 +276,10 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
      */
     private void onCameraDialogResult(int resultCode, Intent data) {
         switch (resultCode) {
-            case 2:
+            case CameraOptionDialogFragment.RESULT_CODE_TAKE_PHOTO:
                 takeProfilePhoto();
                 break;
-            case 3:
+            case CameraOptionDialogFragment.RESULT_CODE_CHOOSE_PHOTO:
                 chooseProfilePhoto();
                 break;
             default:
@@ -313,7 +314,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 // The picked image's uri replaces the one takeProfilePhoto may have set, so the
                 // crop step always reads the latest source.
                 mMediaFileUri = data.getData();
-                cropImage(4);
+                cropImage(MainActivity.REQUEST_CHOOSE_PHOTO);
                 break;
             default:
                 break;
@@ -345,7 +346,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             case Activity.RESULT_OK:
                 // The camera wrote into mMediaFileUri set in takeProfilePhoto, so data is not used
                 // here.
-                cropImage(3);
+                cropImage(MainActivity.REQUEST_CAPTURE_PHOTO);
                 break;
             default:
                 break;
@@ -361,7 +362,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 CropActivity.class);
         i.putExtra("EXTRA_IMAGE_URI", mMediaFileUri);
         i.putExtra("EXTRA_IMAGE_SOURCE", requestCode);
-        startActivityForResult(i, 5);
+        startActivityForResult(i, MainActivity.REQUEST_CROP_PHOTO);
     }
 
     private void takeProfilePhoto() {
@@ -375,14 +376,14 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         i.putExtra(MediaStore.EXTRA_OUTPUT, mMediaFileUri);
         i.putExtra("android.intent.extra.screenOrientation", 4);
         i.putExtra("android.intent.extra.sizeLimit", 6.809484800000001E06);
-        startActivityForResult(i, 3);
+        startActivityForResult(i, MainActivity.REQUEST_CAPTURE_PHOTO);
     }
 
     private void chooseProfilePhoto() {
         final Intent i = new Intent(Intent.ACTION_GET_CONTENT,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         i.setType("image/*");
-        startActivityForResult(i, 4);
+        startActivityForResult(i, MainActivity.REQUEST_CHOOSE_PHOTO);
     }
 
     /**
