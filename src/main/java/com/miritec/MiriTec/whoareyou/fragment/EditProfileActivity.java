@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -372,7 +373,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         mMediaFileUri = EditProfileActivity.this.getContentResolver().insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        i.putExtra("android.intent.extras.CAMERA_FACING", 1);
+        i.putExtra("android.intent.extras.CAMERA_FACING", Camera.CameraInfo.CAMERA_FACING_FRONT);
         i.putExtra(MediaStore.EXTRA_OUTPUT, mMediaFileUri);
         i.putExtra("android.intent.extra.screenOrientation", 4);
         i.putExtra("android.intent.extra.sizeLimit", 6.809484800000001E06);
