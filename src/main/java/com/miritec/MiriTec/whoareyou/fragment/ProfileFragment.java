@@ -176,7 +176,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 doCancel();
             } else {
                 if (isShowedContent()) {
-                    ((MainActivity) mActivity).onTabChanged(String.valueOf(0));
+                    ((MainActivity) mActivity).onTabChanged(String.valueOf(MainActivity.HOME));
                 } else if (mSignOutFragment.isShowed()) {
                     mSignOutFragment.onBackPressed();
                 }
