@@ -284,18 +284,18 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
         String titleMessage =  getResources().getString(R.string.log_out_are_you_sure);
         String contentMessage = getResources().getString(R.string.log_out_message);
-        // btnNoText holds the sign-out label and btnYesText the cancel label. The positive button
-        // is coloured red, and confirming signs out.
-        String btnNoText = getResources().getString(R.string.profile_log_out_title);
-        String btnYesText = getResources().getString(R.string.cancel);
+        // The sign-out label goes on the positive button, which is coloured red, and confirming
+        // signs out.
+        String signOutText = getResources().getString(R.string.profile_log_out_title);
+        String cancelText = getResources().getString(R.string.cancel);
 
         CustomDialog.Builder builder = new CustomDialog.Builder(mActivity,
                 titleMessage
-                , btnNoText);
+                , signOutText);
 
         builder.buttonTextSize(13);
 
-        builder.negativeText(btnYesText);
+        builder.negativeText(cancelText);
         builder.positiveColor(getResources().getColor(R.color.red));
         builder.content(contentMessage);
 
