@@ -110,7 +110,7 @@ public class EmailSignUpActivity extends BaseActivity implements RequestListener
     @Override
     public void onPageSelected(int position) {
         if (position == EmailSignUpAdapter.CREDENTIALS_FRAGMENT) {
-            ((CredentialsFragment) mAdapter.getItem(position)).disableFieldsFocus(true, 0);
+            ((CredentialsFragment) mAdapter.getItem(position)).setFieldsFocusable(true, 0);
         }
     }
 

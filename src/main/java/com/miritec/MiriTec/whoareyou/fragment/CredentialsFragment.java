@@ -81,7 +81,7 @@ public class CredentialsFragment extends Fragment implements View.OnClickListene
         super.onResume();
 
         // Each time the fragment resumes, all three fields are made non-focusable, with no delay.
-        disableFieldsFocus(false, 0);
+        setFieldsFocusable(false, 0);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class CredentialsFragment extends Fragment implements View.OnClickListene
      * Sets focusability of all three fields to isEnabled. The change is posted through the
      * password view and runs on the UI thread after delay milliseconds, not at once.
      */
-    public void disableFieldsFocus(final boolean isEnabled, long delay) {
+    public void setFieldsFocusable(final boolean isEnabled, long delay) {
 
         mPasswordTextView.postDelayed(new Runnable() {
             @Override

@@ -128,8 +128,8 @@ public class NameAndNumberFragment extends Fragment implements View.OnClickListe
         // Drops focusability from all fields at once, then restores it after 500 ms, so no field
         // holds focus or shows the soft keyboard while the screen appears.
         setPhoneCursorPositionToStart();
-        disableFieldsFocus(false, 0l);
-        disableFieldsFocus(true, 500l);
+        setFieldsFocusable(false, 0l);
+        setFieldsFocusable(true, 500l);
 
     }
 
@@ -192,7 +192,7 @@ public class NameAndNumberFragment extends Fragment implements View.OnClickListe
     /**
      * @param postDelay milliseconds
      */
-    public void disableFieldsFocus(final boolean isEnabled, long postDelay) {
+    public void setFieldsFocusable(final boolean isEnabled, long postDelay) {
         hideKeyboard();
         mFirstNameText.postDelayed(new Runnable() {
             @Override
