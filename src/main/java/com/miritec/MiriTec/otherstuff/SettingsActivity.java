@@ -32,7 +32,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	 * Appended after the mailto address: "?subject=" opens the query, and BODY continues it with
 	 * "&body=". The body is blank lines, a rule, then device info.
 	 */
-	private static final String SUBJECT_HEY_RAD_PAD_HERE_IS_SOME_FEEDBACK = "?subject=Hey MiriTec - Here is some feedback";
+	private static final String SUBJECT_HEY_MIRITEC_HERE_IS_SOME_FEEDBACK = "?subject=Hey MiriTec - Here is some feedback";
 	private static final String BODY = "&body=\n\n\n\n" + "_____________" + NEXTLINE;
 
 	private ViewGroup mRowOurStory;
@@ -152,7 +152,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
 		// The data becomes the mailto address, then the subject, then "&body=" with the device
 		// info at the end.
-		sendIntent.setData(Uri.parse(MAILTO_FEEDBACK_MIRITEC_COM + SUBJECT_HEY_RAD_PAD_HERE_IS_SOME_FEEDBACK + BODY + getDeviceInfo()));
+		sendIntent.setData(Uri.parse(MAILTO_FEEDBACK_MIRITEC_COM + SUBJECT_HEY_MIRITEC_HERE_IS_SOME_FEEDBACK + BODY + getDeviceInfo()));
 		startActivity(Intent.createChooser(sendIntent, SEND_EMAIL));
 	}
 
