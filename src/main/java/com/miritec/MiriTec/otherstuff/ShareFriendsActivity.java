@@ -8,7 +8,6 @@ import android.provider.ContactsContract;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -90,8 +89,7 @@ public class ShareFriendsActivity extends BaseActivity implements ListView.OnIte
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 
-		MenuInflater inflator = getMenuInflater();
-		inflator.inflate(R.menu.send, menu);
+		getMenuInflater().inflate(R.menu.send, menu);
 
 		return true;
 	}
