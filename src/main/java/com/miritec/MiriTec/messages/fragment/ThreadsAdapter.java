@@ -268,8 +268,8 @@ public class ThreadsAdapter extends BaseAdapter {
      */
     private String getMessageTime(Date createdAt) {
         StringBuilder returnVal = new StringBuilder();
-        Calendar call = Calendar.getInstance(Locale.US);
-        call.setTime(createdAt);
+        Calendar messageCal = Calendar.getInstance(Locale.US);
+        messageCal.setTime(createdAt);
         Calendar today = Calendar.getInstance(Locale.US);
         today.setTime(new Date(System.currentTimeMillis()));
         Calendar thisYear = Calendar.getInstance(Locale.US);
@@ -283,37 +283,37 @@ public class ThreadsAdapter extends BaseAdapter {
         long thisYearMillis = today.getTimeInMillis() - thisYear.getTimeInMillis();
         long thisWeekMillis = today.getTimeInMillis() - thisWeek.getTimeInMillis();
         long thisMonthMillis = today.getTimeInMillis() - thisMonth.getTimeInMillis();
-        boolean isToday = today.get(Calendar.DAY_OF_MONTH) == call.get(Calendar.DAY_OF_MONTH);
-        boolean isYear = today.get(Calendar.YEAR) == call.get(Calendar.YEAR);
-        boolean isMonth = today.get(Calendar.MONTH) == call.get(Calendar.MONTH);
+        boolean isToday = today.get(Calendar.DAY_OF_MONTH) == messageCal.get(Calendar.DAY_OF_MONTH);
+        boolean isYear = today.get(Calendar.YEAR) == messageCal.get(Calendar.YEAR);
+        boolean isMonth = today.get(Calendar.MONTH) == messageCal.get(Calendar.MONTH);
 
         if (isYear && isMonth && isToday) {
             // Calendar.HOUR is 0 for noon and midnight, shown as 12, e.g. "12:07 AM".
-            returnVal.append(call.get(Calendar.HOUR) != 0 ? call.get(Calendar.HOUR) : 12);
+            returnVal.append(messageCal.get(Calendar.HOUR) != 0 ? messageCal.get(Calendar.HOUR) : 12);
             returnVal.append(":");
-            returnVal.append(convertMinutes(call.get(Calendar.MINUTE)));
-            if (call.get(Calendar.AM_PM) == Calendar.PM) {
+            returnVal.append(convertMinutes(messageCal.get(Calendar.MINUTE)));
+            if (messageCal.get(Calendar.AM_PM) == Calendar.PM) {
                 returnVal.append(" PM");
             } else {
                 returnVal.append(" AM");
             }
-        } else if ((today.getTimeInMillis() - call.getTimeInMillis()) <= thisWeekMillis) {
-            final int dayOfWeek = call.get(Calendar.DAY_OF_WEEK);
+        } else if ((today.getTimeInMillis() - messageCal.getTimeInMillis()) <= thisWeekMillis) {
+            final int dayOfWeek = messageCal.get(Calendar.DAY_OF_WEEK);
             // getShortWeekdays is indexed by DAY_OF_WEEK, 1 to 7, starting with Sunday.
             String symb = DateFormatSymbols.getInstance(Locale.US).getShortWeekdays()[dayOfWeek];
             returnVal.append(symb);
-        } else if ((today.getTimeInMillis() - call.getTimeInMillis()) <= thisMonthMillis) {
+        } else if ((today.getTimeInMillis() - messageCal.getTimeInMillis()) <= thisMonthMillis) {
             // Calendar.MONTH is 0-based, so MONTH_NAMES must start with January.
-            returnVal.append(MessagesAdapter.MONTH_NAMES[call.get(Calendar.MONTH)]);
+            returnVal.append(MessagesAdapter.MONTH_NAMES[messageCal.get(Calendar.MONTH)]);
             returnVal.append(" ");
-            returnVal.append(call.get(Calendar.DAY_OF_MONTH));
-        } else if ((today.getTimeInMillis() - call.getTimeInMillis()) >= thisYearMillis) {
+            returnVal.append(messageCal.get(Calendar.DAY_OF_MONTH));
+        } else if ((today.getTimeInMillis() - messageCal.getTimeInMillis()) >= thisYearMillis) {
             SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
-            returnVal.append(dateFormat.format(call.getTime()));
+            returnVal.append(dateFormat.format(messageCal.getTime()));
         } else {
-            returnVal.append(MessagesAdapter.MONTH_NAMES[call.get(Calendar.MONTH)]);
+            returnVal.append(MessagesAdapter.MONTH_NAMES[messageCal.get(Calendar.MONTH)]);
             returnVal.append(" ");
-            returnVal.append(call.get(Calendar.DAY_OF_MONTH));
+            returnVal.append(messageCal.get(Calendar.DAY_OF_MONTH));
         }
 
         return returnVal.toString();
