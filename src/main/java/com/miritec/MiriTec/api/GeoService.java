@@ -204,11 +204,11 @@ public class GeoService {
     }
 
     /**
-     * Runs groupList synchronously on the calling thread. Null predictions become an empty list,
+     * Runs autocomplete synchronously on the calling thread. Null predictions become an empty list,
      * so the result is never null.
      */
     public List<Suggestion> getSuggestionList(String term) {
-        SuggestionResponse suggestionResponse = geoApi.groupList(term);
+        SuggestionResponse suggestionResponse = geoApi.autocomplete(term);
         List<Suggestion> suggestions = suggestionResponse.getPredictions();
         if (suggestions == null) {
             suggestions = new ArrayList<>();
@@ -221,7 +221,7 @@ public class GeoService {
      * statuses and failures produce no callback.
      */
     public void getSuggestionListAsync(String searchTerm) {
-        geoApi.groupList(searchTerm, new retrofit.Callback<SuggestionResponse>() {
+        geoApi.autocomplete(searchTerm, new retrofit.Callback<SuggestionResponse>() {
             @Override
             public void success(SuggestionResponse suggestionResponse, Response response) {
                 if (suggestionListener != null && ("OK").equals(suggestionResponse.getStatus())) {

@@ -27,13 +27,13 @@ public interface GeoApi {
      * key parameter already in the path.
      */
     @GET(AUTOCOMPLETE_URL)
-    public void groupList(@Query("input") String query, Callback<SuggestionResponse> cb);
+    public void autocomplete(@Query("input") String query, Callback<SuggestionResponse> cb);
 
     /**
      * This synchronous overload blocks the calling thread until the response arrives.
      */
     @GET(AUTOCOMPLETE_URL)
-    public SuggestionResponse groupList(@Query("input") String query);
+    public SuggestionResponse autocomplete(@Query("input") String query);
 
     @GET(GEOCODE_LOCALITY_URL)
     public void getPlaceName(@Query("latlng") String latlng, Callback<GeocodeResponse> cb);
