@@ -53,10 +53,10 @@ public class GeoService {
      * Copies the coordinates into a Location with an empty provider name, so both overloads share
      * PlaceNameTask.
      */
-    public void getPlaceName(LatLng llocation, Context context) {
+    public void getPlaceName(LatLng latLng, Context context) {
         Location location = new Location("");
-        location.setLatitude(llocation.latitude);
-        location.setLongitude(llocation.longitude);
+        location.setLatitude(latLng.latitude);
+        location.setLongitude(latLng.longitude);
 
         PlaceNameTask task = new PlaceNameTask(context);
         task.execute(location);
