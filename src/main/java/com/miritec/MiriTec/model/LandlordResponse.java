@@ -51,7 +51,7 @@ public class LandlordResponse {
      * isLandlord; both are read independently.
      */
     @SerializedName("landlord?")
-    private boolean isLandlordQuetion;
+    private boolean isLandlordQuestion;
 
     /**
      * Taken from its own key, not computed from listings, so nothing here keeps it equal to the
@@ -174,12 +174,12 @@ public class LandlordResponse {
         this.fullUrl = fullUrl;
     }
 
-    public boolean isLandlordQuetion() {
-        return isLandlordQuetion;
+    public boolean isLandlordQuestion() {
+        return isLandlordQuestion;
     }
 
-    public void setLandlordQuetion(boolean landlordQuetion) {
-        isLandlordQuetion = landlordQuetion;
+    public void setLandlordQuestion(boolean landlordQuestion) {
+        isLandlordQuestion = landlordQuestion;
     }
 
     public boolean isLandlord() {

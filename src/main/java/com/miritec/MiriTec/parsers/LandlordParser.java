@@ -29,7 +29,7 @@ public class LandlordParser {
         l.setCreatedAt(o.optString("created_at", null));
         l.setUpdatedAt(o.optString("updated_at", null));
         l.setFullUrl(o.optString("full_url", null));
-        l.setLandlordQuetion(o.optBoolean("landlord?"));
+        l.setLandlordQuestion(o.optBoolean("landlord?"));
         l.setLandlord(o.optBoolean("landlord"));
         l.setListingsCount(o.optInt("listings_count"));
         l.setCanContact(o.optBoolean("can_contact"));
