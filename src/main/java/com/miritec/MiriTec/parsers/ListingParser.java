@@ -35,8 +35,7 @@ public class ListingParser {
     }
 
     public Listing parseResponse(JSONObject response) throws JSONException {
-        Listing l = parseListing(response);
-        return l;
+        return parseListing(response);
     }
 
     /**

@@ -11,8 +11,7 @@ public abstract class LandlordDetailResponseListener extends APIClientResponseLi
 	@Override
 	public LandlordResponse parseResponse(JSONObject response) throws JSONException {
 		// A JSONException from the parser propagates and ends in onAPIError.
-		LandlordResponse landlord = LandlordParser.parseLandlord(response);
-		return landlord;
+		return LandlordParser.parseLandlord(response);
 	}
 
 }

@@ -11,8 +11,7 @@ public abstract class PadListingDetailResponseListener extends APIClientResponse
 	@Override
 	public Listing parseResponse(JSONObject response) throws JSONException {
 		// A single listing object. A JSONException propagates to onAPIError.
-		Listing l = ListingParser.parseListing(response);
-		return l;
+		return ListingParser.parseListing(response);
 	}
 
 }
