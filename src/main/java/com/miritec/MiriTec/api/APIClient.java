@@ -277,15 +277,15 @@ public class APIClient {
         // It is built from a UserLogin model instead of UserInfo.
         Endpoint endpoint = Endpoint.SIGN_IN;
 
-        UserLogin userInfo = new UserLogin();
-        userInfo.setEmail(email);
-        userInfo.setFacebookAccessToken(facebookToken);
-        userInfo.setFacebookId(facebookId);
+        UserLogin userLogin = new UserLogin();
+        userLogin.setEmail(email);
+        userLogin.setFacebookAccessToken(facebookToken);
+        userLogin.setFacebookId(facebookId);
 
         JSONObject body = new JSONObject();
 
         try{
-            body.put("user_login", userInfo.toJson());
+            body.put("user_login", userLogin.toJson());
 
             performJsonHttpOperation(endpoint.httpMethod, endpoint.getUrl(), body, responseCallback, responseCallback);
         }catch (JSONException jsonError) {
