@@ -36,8 +36,8 @@ public class ListingsResponse {
         return clusters;
     }
 
-    public void setClusters(List<Cluster> clusteres) {
-        this.clusters = clusteres;
+    public void setClusters(List<Cluster> clusters) {
+        this.clusters = clusters;
     }
 
     public int getCurrentPage() {
