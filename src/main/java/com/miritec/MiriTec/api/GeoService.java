@@ -53,10 +53,10 @@ public class GeoService {
      * Copies the coordinates into a Location with an empty provider name, so both overloads share
      * PlaceNameTask.
      */
-    public void getPlaceName(LatLng llocation, Context context) {
+    public void getPlaceName(LatLng latLng, Context context) {
         Location location = new Location("");
-        location.setLatitude(llocation.latitude);
-        location.setLongitude(llocation.longitude);
+        location.setLatitude(latLng.latitude);
+        location.setLongitude(latLng.longitude);
 
         PlaceNameTask task = new PlaceNameTask(context);
         task.execute(location);
@@ -204,11 +204,11 @@ public class GeoService {
     }
 
     /**
-     * Runs groupList synchronously on the calling thread. Null predictions become an empty list,
+     * Runs autocomplete synchronously on the calling thread. Null predictions become an empty list,
      * so the result is never null.
      */
     public List<Suggestion> getSuggestionList(String term) {
-        SuggestionResponse suggestionResponse = geoApi.groupList(term);
+        SuggestionResponse suggestionResponse = geoApi.autocomplete(term);
         List<Suggestion> suggestions = suggestionResponse.getPredictions();
         if (suggestions == null) {
             suggestions = new ArrayList<>();
@@ -221,7 +221,7 @@ public class GeoService {
      * statuses and failures produce no callback.
      */
     public void getSuggestionListAsync(String searchTerm) {
-        geoApi.groupList(searchTerm, new retrofit.Callback<SuggestionResponse>() {
+        geoApi.autocomplete(searchTerm, new retrofit.Callback<SuggestionResponse>() {
             @Override
             public void success(SuggestionResponse suggestionResponse, Response response) {
                 if (suggestionListener != null && ("OK").equals(suggestionResponse.getStatus())) {

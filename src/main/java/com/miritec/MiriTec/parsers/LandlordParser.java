@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Builds a LandlordResponse from the landlord JSON, with the keys Gson reads; missing fields take
  * the opt defaults. Each listing goes through ListingParser.
  */
-public class LandloardParser {
+public class LandlordParser {
 
     public static LandlordResponse parseLandlord(JSONObject o) throws JSONException {
         LandlordResponse l = new LandlordResponse();
@@ -29,7 +29,7 @@ public class LandloardParser {
         l.setCreatedAt(o.optString("created_at", null));
         l.setUpdatedAt(o.optString("updated_at", null));
         l.setFullUrl(o.optString("full_url", null));
-        l.setLandlordQuetion(o.optBoolean("landlord?"));
+        l.setLandlordQuestion(o.optBoolean("landlord?"));
         l.setLandlord(o.optBoolean("landlord"));
         l.setListingsCount(o.optInt("listings_count"));
         l.setCanContact(o.optBoolean("can_contact"));
