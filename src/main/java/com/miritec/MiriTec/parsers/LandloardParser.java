@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Builds a LandlordResponse from the landlord JSON, with the keys Gson reads; missing fields take
  * the opt defaults. Each listing goes through ListingParser.
  */
-public class LandlordParser {
+public class LandloardParser {
 
     public static LandlordResponse parseLandlord(JSONObject o) throws JSONException {
         LandlordResponse l = new LandlordResponse();

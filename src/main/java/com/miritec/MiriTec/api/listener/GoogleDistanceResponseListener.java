@@ -6,7 +6,7 @@ import com.android.volley.VolleyError;
 /**
  * Package-private base with no-op handlers, so subclasses override only the callback they need.
  */
-abstract class BaseStringResponseListener implements Response.ErrorListener, Response.Listener<String> {
+abstract class GoogleDistanceResponseListener implements Response.ErrorListener, Response.Listener<String> {
 
     @Override
     public void onResponse(String response) {

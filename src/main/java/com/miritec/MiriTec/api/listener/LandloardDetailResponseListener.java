@@ -1,17 +1,17 @@
 package com.miritec.MiriTec.api.listener;
 
 import com.miritec.MiriTec.model.LandlordResponse;
-import com.miritec.MiriTec.parsers.LandlordParser;
+import com.miritec.MiriTec.parsers.LandloardParser;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class LandlordDetailResponseListener extends APIClientResponseListener<LandlordResponse> {
+public abstract class LandloardDetailResponseListener extends APIClientResponseListener<LandlordResponse> {
 	
 	@Override
 	public LandlordResponse parseResponse(JSONObject response) throws JSONException {
 		// A JSONException from the parser propagates and ends in onAPIError.
-		return LandlordParser.parseLandlord(response);
+		return LandloardParser.parseLandlord(response);
 	}
 
 }
